@@ -1,0 +1,44 @@
+// Stand-in for the platform class kd.bos.db.tx.TXHandle: the scope of a thread-bound transaction. Closing the
+// handle that started the transaction commits it, or rolls it back after markRollback().
+package kd.bos.db.tx;
+
+import java.sql.Connection;
+import java.sql.SQLException;
+
+public class TXHandle implements AutoCloseable {
+    final Connection connection;
+    private final boolean owner;
+    final boolean[] rollback;
+    private boolean closed;
+
+    TXHandle(Connection connection, boolean owner, boolean[] rollback) {
+        this.connection = connection;
+        this.owner = owner;
+        this.rollback = rollback;
+    }
+
+    public void markRollback() {
+        rollback[0] = true;
+    }
+
+    @Override
+    public void close() {
+        if (closed) {
+            return;
+        }
+        closed = true;
+        TX.pop(this);
+        if (!owner) {
+            return;
+        }
+        try (Connection c = connection) {
+            if (rollback[0]) {
+                c.rollback();
+            } else {
+                c.commit();
+            }
+        } catch (SQLException e) {
+            throw new IllegalStateException(e.getMessage(), e);
+        }
+    }
+}
