@@ -61,8 +61,8 @@ public final class Database {
 
     public static void runSql(Connection connection, String script) {
         try (Statement statement = connection.createStatement()) {
-            for (String sql : script.split(";\\s*(\\r?\\n|$)")) {
-                if (!sql.trim().isEmpty() && !sql.trim().startsWith("--")) {
+            for (String sql : script.replaceAll("(?m)^\\s*--.*$", "").split(";\\s*(\\r?\\n|$)")) {
+                if (!sql.trim().isEmpty()) {
                     statement.execute(sql);
                 }
             }

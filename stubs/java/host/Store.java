@@ -15,6 +15,7 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.entity.ILocaleString;
 import kd.bos.entity.MainEntityType;
+import kd.bos.orm.datamanager.DataEntityCacheManager;
 import kd.bos.orm.query.QFilter;
 
 public final class Store {
@@ -60,6 +61,7 @@ public final class Store {
 
     public static void clear() {
         ENTITIES.clear();
+        DataEntityCacheManager.removeCache(null);
     }
 
     public static void addReference(String entity, String property, String target) {
@@ -126,10 +128,12 @@ public final class Store {
             }
         }
         table(object.getDataEntityType().getName()).put(id, object.copy());
+        DataEntityCacheManager.removeCache(object.getDataEntityType().getName());
     }
 
     public static boolean delete(String entity, Object id) {
         Long key = toLong(id);
+        DataEntityCacheManager.removeCache(entity);
         return key != null && table(entity).remove(key) != null;
     }
 

@@ -1,0 +1,9 @@
+// Stand-in for the platform class kd.bos.i18n.api.telephone.TelephoneService: telephone-number checks.
+package kd.bos.i18n.api.telephone;
+
+import java.util.Map;
+
+public interface TelephoneService {
+    /** For each country calling code, "true" or "false": whether the number is valid in that country. */
+    Map<String, String> verifyTelephoneNumberFormat(String telephoneNumber, String[] countryNumbers);
+}

@@ -1,0 +1,15 @@
+// Stand-in for the platform class kd.bos.openapi.common.custom.annotation.ApiController: marks an open-API controller of an app.
+package kd.bos.openapi.common.custom.annotation;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.TYPE)
+public @interface ApiController {
+    String value();
+
+    String desc() default "";
+}

@@ -1,0 +1,13 @@
+// Stand-in for the platform class kd.bos.openapi.common.custom.annotation.ApiGetMapping: maps a GET path to a method.
+package kd.bos.openapi.common.custom.annotation;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.METHOD)
+public @interface ApiGetMapping {
+    String[] value();
+}

@@ -1,0 +1,13 @@
+// Stand-in for the platform class kd.bos.openapi.common.custom.annotation.ApiMapping: a controller's path prefix.
+package kd.bos.openapi.common.custom.annotation;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.TYPE)
+public @interface ApiMapping {
+    String value();
+}
