@@ -1,0 +1,6 @@
+// The steps of the words framework.
+package kd.bos.inte.service.tc.frm.common.enums;
+
+public enum MatchStateEnum {
+    EXTRACT, BUILD, APPLY
+}
