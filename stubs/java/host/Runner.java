@@ -178,7 +178,7 @@ public final class Runner {
         return value;
     }
 
-    private static List<Map<String, Object>> query(Connection connection, String sql) throws SQLException {
+    public static List<Map<String, Object>> query(Connection connection, String sql) throws SQLException {
         List<Map<String, Object>> rows = new ArrayList<>();
         try (Statement statement = connection.createStatement(); ResultSet rs = statement.executeQuery(sql)) {
             ResultSetMetaData meta = rs.getMetaData();
