@@ -19,10 +19,10 @@ public class TelephoneServiceImpl implements TelephoneService {
         for (String country : countryNumbers) {
             boolean valid;
             try {
-                int code = Integer.parseInt(country.trim());
-                PhoneNumber number = util.parse(telephoneNumber, util.getRegionCodeForCountryCode(code));
-                valid = number.getCountryCode() == code && util.isValidNumber(number);
-            } catch (NumberFormatException | NumberParseException e) {
+                String region = country.trim();
+                PhoneNumber number = util.parse(telephoneNumber, region);
+                valid = util.isValidNumberForRegion(number, region);
+            } catch (NumberParseException e) {
                 valid = false;
             }
             results.put(country, String.valueOf(valid));

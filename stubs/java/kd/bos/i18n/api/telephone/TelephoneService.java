@@ -4,6 +4,6 @@ package kd.bos.i18n.api.telephone;
 import java.util.Map;
 
 public interface TelephoneService {
-    /** For each country calling code, "true" or "false": whether the number is valid in that country. */
+    /** For each country number (region code such as "CN"), "true" or "false": whether the number is valid there. */
     Map<String, String> verifyTelephoneNumberFormat(String telephoneNumber, String[] countryNumbers);
 }
