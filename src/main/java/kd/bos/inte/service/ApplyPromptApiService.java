@@ -75,10 +75,16 @@ public class ApplyPromptApiService implements IBillWebApiPlugin {
             });
 
             // Delete runs before insert, so a resource and locale pair sent in both lists is
-            // replaced rather than duplicated; both batches share one transaction scope.
+            // replaced rather than duplicated; both batches share one transaction scope, and a
+            // failure in either rolls both back.
             try(TXHandle txHandle = TX.required()) {
-                DB.executeBatch(DBRoute.basedata, deleteSql, deleteParams);
-                DB.executeBatch(DBRoute.basedata, insertSql, saveParams);
+                try {
+                    DB.executeBatch(DBRoute.basedata, deleteSql, deleteParams);
+                    DB.executeBatch(DBRoute.basedata, insertSql, saveParams);
+                } catch (Exception e) {
+                    txHandle.markRollback();
+                    throw e;
+                }
             }
 
             // The cache is cleared only after the transaction block has closed, so rebuilt entries
