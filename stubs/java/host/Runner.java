@@ -19,16 +19,21 @@ import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.stream.IntStream;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.parser.DefaultJSONParser;
 import com.alibaba.fastjson.parser.Feature;
+import com.alibaba.fastjson.parser.JSONToken;
 import com.alibaba.fastjson.parser.ParserConfig;
+import com.alibaba.fastjson.parser.deserializer.ObjectDeserializer;
 import com.alibaba.fastjson.serializer.SerializerFeature;
 import com.alibaba.fastjson.serializer.ValueFilter;
 import com.alibaba.fastjson.util.TypeUtils;
@@ -36,7 +41,9 @@ import com.alibaba.fastjson.util.TypeUtils;
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.dataentity.entity.ILocaleString;
 import kd.bos.dataentity.entity.LocaleString;
+import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.parameter.SystemParamServiceHelper;
 import kd.bos.threads.ThreadPools;
 import kd.bos.util.ThreadLocals;
@@ -48,8 +55,24 @@ public final class Runner {
             ((DynamicObjectCollection) value).forEach(row -> rows.add(Store.printable(row)));
             return rows;
         }
+        if (value instanceof QFilter) {
+            return value.toString();
+        }
         return value instanceof DynamicObject ? Store.printable((DynamicObject) value) : value;
     };
+
+    static { // an ILocaleString in an argument is a multilingual text (locale -> text), as in an entity
+        ParserConfig.getGlobalInstance().putDeserializer(ILocaleString.class, new ObjectDeserializer() {
+            @SuppressWarnings("unchecked")
+            public <T> T deserialze(DefaultJSONParser parser, Type type, Object fieldName) {
+                return (T) parser.parseObject(LocaleString.class);
+            }
+
+            public int getFastMatchToken() {
+                return JSONToken.LBRACE;
+            }
+        });
+    }
 
     private Runner() {
     }
@@ -121,8 +144,10 @@ public final class Runner {
         String[] parts = target.split("#");
         Class<?> type = Class.forName(parts[0]);
         String name = parts.length > 1 ? parts[1] : "doCustomService";
-        for (Method method : type.getMethods()) {
-            if (method.getName().equals(name) && method.getParameterCount() == args.size()) {
+        for (Method method : type.getMethods()) { // by the number of args, then the overload that their JSON types fit best
+            if (method.getName().equals(name) && method.getParameterCount() == args.size()
+                    && Arrays.stream(type.getMethods()).noneMatch(other -> other.getName().equals(name)
+                    && other.getParameterCount() == args.size() && fits(other, args) > fits(method, args))) {
                 Type[] types = method.getGenericParameterTypes();
                 Object[] values = new Object[args.size()];
                 for (int i = 0; i < values.length; i++) {
@@ -135,9 +160,18 @@ public final class Runner {
         throw new NoSuchMethodException(target + " with " + args.size() + " argument(s)");
     }
 
+    private static long fits(Method method, List<Object> args) {
+        Class<?>[] types = method.getParameterTypes();
+        return IntStream.range(0, types.length).filter(i -> types[i].isInstance(args.get(i))).count();
+    }
+
     private static Object convert(Object arg, Type type) throws ClassNotFoundException {
         if (arg instanceof JSONObject && ((JSONObject) arg).containsKey("$ref")) {
             return Store.find(((JSONObject) arg).getString("$ref"), ((JSONObject) arg).get("id"));
+        }
+        if (arg instanceof JSONObject) { // a map's references, e.g. org id -> {"$ref": "inte_timezone", "id": n}
+            ((JSONObject) arg).replaceAll((key, value) -> value instanceof JSONObject && ((JSONObject) value).containsKey("$ref")
+                    ? Store.find(((JSONObject) value).getString("$ref"), ((JSONObject) value).get("id")) : value);
         }
         if (arg instanceof JSONObject && ((JSONObject) arg).containsKey("$type")) {
             type = Class.forName(((JSONObject) arg).getString("$type"));
@@ -185,7 +219,7 @@ public final class Runner {
             while (rs.next()) {
                 Map<String, Object> row = new LinkedHashMap<>();
                 for (int i = 1; i <= meta.getColumnCount(); i++) {
-                    row.put(meta.getColumnLabel(i).toLowerCase(), rs.getObject(i));
+                    row.put(meta.getColumnLabel(i).toLowerCase(), rs.getObject(i) instanceof java.sql.Clob ? rs.getString(i) : rs.getObject(i));
                 }
                 rows.add(row);
             }
