@@ -82,6 +82,11 @@ public class BatchRebuildMetadataService implements IBillWebApiPlugin {
             }
 
             Map<String, Object> runningResult = new HashMap(4);
+            // The "Running" status is written before the task is submitted, so that it cannot overwrite
+            // the result of a task that finishes first.
+            runningResult.put(SUCCESS, true);
+            runningResult.put(END_TIME, "Running");
+            InteCacheMrg.putCache(BATCHREBUILDMETA, taskId, JSON.toJSONString(runningResult, true), 6, TimeUnit.HOURS);
             // The lambda runs on the thread pool, so this method returns success without waiting
             // for the rebuild to finish.
             ThreadPools.executeOnceIncludeRequestContext("BatchRebuildMetadata_appIds",
@@ -137,10 +142,6 @@ public class BatchRebuildMetadataService implements IBillWebApiPlugin {
                             InteCacheMrg.putCache(BATCHREBUILDMETA, taskId, JSON.toJSONString(appsMap, true), 6, TimeUnit.HOURS);
                         }
                     });
-            // This "Running" status is written after the task has been submitted to the pool.
-            runningResult.put(SUCCESS, true);
-            runningResult.put(END_TIME, "Running");
-            InteCacheMrg.putCache(BATCHREBUILDMETA, taskId, JSON.toJSONString(runningResult, true), 6, TimeUnit.HOURS);
 
             return ApiResult.success(ResManager.loadKDString("应用成功", "BatchRebuildMetadataService_0", "bos-mservice-int", new Object[0]));
         } catch (Exception exp) {
