@@ -14,6 +14,9 @@ import java.util.concurrent.atomic.AtomicLong;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.entity.ILocaleString;
+import kd.bos.db.DB;
+import kd.bos.db.DBRoute;
+import kd.bos.db.tx.TX;
 import kd.bos.entity.MainEntityType;
 import kd.bos.orm.datamanager.DataEntityCacheManager;
 import kd.bos.orm.query.QFilter;
@@ -38,6 +41,7 @@ public final class Store {
             Map.entry("inte_formatcfg.user", "bos_user"),
             Map.entry("inte_formatcfg.plan", "inte_programme"),
             Map.entry("inte_formatcfg.timezone", "inte_timezone"),
+            Map.entry("inte_programme.democurrency", "bd_currency"),
             Map.entry("inte_updateutzlog.user", "bos_user"),
             Map.entry("inte_updateutzlog.operator", "bos_user"),
             Map.entry("inte_updateutzlog.oldtimezone", "inte_timezone"),
@@ -50,7 +54,12 @@ public final class Store {
             Map.entry("cts_address.addressconfig", "cts_addrconfig"),
             Map.entry("cts_address.admindivision", "bd_admindivision"),
             Map.entry("cts_address.creatorid", "bos_user"),
-            Map.entry("sch_schedule.job", "sch_job")));
+            Map.entry("sch_schedule.job", "sch_job"),
+            Map.entry("structentryentity.structpreconfigid", "cts_addresspreconfig")));
+
+    /** entity.entry -> the query of an entry whose rows the code writes with SQL, by the header's id. */
+    private static final Map<String, String> ENTRY_TABLES = Map.of("cts_addressconfig.structentryentity", "select fentryid id,"
+            + " fisrequired structisrequired, fpreconfigid structpreconfigid from t_cts_addrconfigstruct where fid = ? order by fseq");
 
     private Store() {
     }
@@ -100,7 +109,28 @@ public final class Store {
     public static DynamicObject find(String entity, Object id) {
         Long key = toLong(id);
         DynamicObject found = key == null ? null : table(entity).get(key);
-        return found == null ? null : found.copy();
+        return found == null ? null : withEntryTables(entity, found.copy());
+    }
+
+    /** Reads into the object the entries kept in tables (ENTRY_TABLES) that it does not hold itself. */
+    private static DynamicObject withEntryTables(String entity, DynamicObject object) {
+        ENTRY_TABLES.forEach((key, sql) -> {
+            String entry = key.substring(key.indexOf('.') + 1);
+            if (key.startsWith(entity.toLowerCase() + ".") && !object.containsProperty(entry)) {
+                object.set(entry, DB.query(DBRoute.basedata, sql, new Object[] {object.getPkValue()}, rs -> {
+                    DynamicObjectCollection rows = new DynamicObjectCollection();
+                    while (rs.next()) {
+                        DynamicObject row = newObject(entry);
+                        for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++) {
+                            row.set(rs.getMetaData().getColumnLabel(i), rs.getObject(i));
+                        }
+                        rows.add(row);
+                    }
+                    return rows;
+                }));
+            }
+        });
+        return object;
     }
 
     /** The stored state of a referenced object, or the object itself when it is not stored. */
@@ -127,7 +157,13 @@ public final class Store {
                 }
             }
         }
-        table(object.getDataEntityType().getName()).put(id, object.copy());
+        Map<Long, DynamicObject> table = table(object.getDataEntityType().getName());
+        DynamicObject previous = table.put(id, object.copy());
+        Long key = id;
+        TX.onRollback(() -> { // the save is part of the caller's transaction
+            table.compute(key, (k, v) -> previous);
+            DataEntityCacheManager.removeCache(object.getDataEntityType().getName());
+        });
         DataEntityCacheManager.removeCache(object.getDataEntityType().getName());
     }
 

@@ -5,6 +5,7 @@ package kd.bos.db.tx;
 import java.sql.Connection;
 import java.sql.SQLException;
 import java.util.ArrayDeque;
+import java.util.ArrayList;
 import java.util.Deque;
 
 import host.Database;
@@ -18,7 +19,7 @@ public class TX {
 
     public static TXHandle required(String name) {
         TXHandle current = SCOPES.get().peek();
-        TXHandle handle = current == null ? begin() : new TXHandle(current.connection, false, current.rollback);
+        TXHandle handle = current == null ? begin() : new TXHandle(current.connection, false, current.rollback, current.undo);
         SCOPES.get().push(handle);
         return handle;
     }
@@ -35,6 +36,14 @@ public class TX {
         return current == null ? null : current.connection;
     }
 
+    /** Adds work that undoes a change made in the current transaction (a save in the entity store) if it rolls back. */
+    public static void onRollback(Runnable undo) {
+        TXHandle current = SCOPES.get().peek();
+        if (current != null) {
+            current.undo.add(undo);
+        }
+    }
+
     static void pop(TXHandle handle) {
         SCOPES.get().remove(handle);
     }
@@ -46,6 +55,6 @@ public class TX {
         } catch (SQLException e) {
             throw new IllegalStateException(e.getMessage(), e);
         }
-        return new TXHandle(connection, true, new boolean[1]);
+        return new TXHandle(connection, true, new boolean[1], new ArrayList<>());
     }
 }
