@@ -1,27 +1,21 @@
-// Extract request: the numbers of the forms whose multilingual metadata is extracted.
+// Extract request: the numbers of the forms whose multilingual metadata is extracted, as the metadata extract takes them.
 package kd.bos.inte.service.tc.frm.dto.extract.request;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
-public class ExtractRequest implements Serializable {
-    private List<String> extractResourceEntities = new ArrayList<>();
-    private boolean loadDetails;
+import kd.bos.inte.service.webapi.model.MultiLangMetadataExtractParam;
+
+public class ExtractRequest extends MultiLangMetadataExtractParam {
+    public ExtractRequest() {
+        setNumbers(new ArrayList<>());
+    }
 
     public List<String> getExtractResourceEntities() {
-        return extractResourceEntities;
+        return getNumbers();
     }
 
     public void setExtractResourceEntities(List<String> extractResourceEntities) {
-        this.extractResourceEntities = extractResourceEntities;
-    }
-
-    public boolean isLoadDetails() {
-        return loadDetails;
-    }
-
-    public void setLoadDetails(boolean loadDetails) {
-        this.loadDetails = loadDetails;
+        setNumbers(extractResourceEntities);
     }
 }
