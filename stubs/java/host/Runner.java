@@ -165,16 +165,22 @@ public final class Runner {
         return IntStream.range(0, types.length).filter(i -> types[i].isInstance(args.get(i))).count();
     }
 
+    /** A {"$ref": entity, "id": n} value as the stored object, any other value as it is. */
+    private static Object resolve(Object value) {
+        JSONObject json = value instanceof JSONObject ? (JSONObject) value : null;
+        return json != null && json.containsKey("$ref") ? Store.find(json.getString("$ref"), json.get("id")) : value;
+    }
+
     private static Object convert(Object arg, Type type) throws ClassNotFoundException {
-        if (arg instanceof JSONObject && ((JSONObject) arg).containsKey("$ref")) {
-            return Store.find(((JSONObject) arg).getString("$ref"), ((JSONObject) arg).get("id"));
+        Object resolved = resolve(arg);
+        if (resolved != arg) {
+            return resolved;
         }
         if (arg instanceof JSONObject) { // a map's references, e.g. org id -> {"$ref": "inte_timezone", "id": n}
-            ((JSONObject) arg).replaceAll((key, value) -> value instanceof JSONObject && ((JSONObject) value).containsKey("$ref")
-                    ? Store.find(((JSONObject) value).getString("$ref"), ((JSONObject) value).get("id")) : value);
-        }
-        if (arg instanceof JSONObject && ((JSONObject) arg).containsKey("$type")) {
-            type = Class.forName(((JSONObject) arg).getString("$type"));
+            ((JSONObject) arg).replaceAll((key, value) -> resolve(value));
+            if (((JSONObject) arg).containsKey("$type")) {
+                type = Class.forName(((JSONObject) arg).getString("$type"));
+            }
         }
         if (type == Locale.class && arg != null) {
             return Locale.forLanguageTag(arg.toString().replace('_', '-'));
