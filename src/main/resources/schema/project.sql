@@ -9,9 +9,7 @@ create table t_int_language (fid bigint primary key, fnumber varchar(20), fname 
   fenable char(1) default '0', finstallstatus char(1) default '0', finstallmsg varchar(2000), finstalltime timestamp);
 -- Languages built by installed language packs.
 create table t_int_language_build (fid bigint, fversion varchar(50), fproducttype varchar(50), fcreatedate timestamp);
--- Address format configurations: header, countries, field structure, field format.
-create table t_cts_addrconfig (fid bigint primary key, fnumber varchar(50), fname varchar(255), fiscontainadmin char(1),
-  fisdefault char(1), fadminlevel int);
+-- Address format configurations: countries, field structure, field format.
 create table t_cts_addrconfigcountry (fpkid bigint primary key, fid bigint, fbasedataid bigint);
 create table t_cts_addrconfigstruct (fentryid bigint primary key, fid bigint, fseq int, fisshow char(1), fisrequired char(1),
   fisnewline char(1), flengthspec varchar(20), fpreconfigid bigint);

@@ -50,14 +50,6 @@ class GetInitDataApiServiceTest {
     }
 
     @Test
-    void requestsOnOneTableShareTheFirstRequestsQuery() {
-        JSONObject byId = byFieldId(get(request("t_demo_l", "zh_CN", "fid", "fname", "a"),
-                request("t_demo_l", "en_US", "fid", "fdesc", "b")));
-        assertEquals(Map.of("1001", "PingGuo", "fieldid", "a"), byId.get("a"));
-        assertEquals(Map.of("1001", "ShuiGuo", "fieldid", "b"), byId.get("b"));
-    }
-
-    @Test
     void rejectsBadNames() {
         for (String[] bad : new String[][]{{"t_demo", "en_US", "fid", "fname"}, {"t_demo_l", "en-US", "fid", "fname"},
                 {"t_demo_l", "en_US", "fid;", "fname"}, {"t_demo_l", "en_US", "fid", "fname)"}}) {

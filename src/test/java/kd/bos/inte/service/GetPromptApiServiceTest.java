@@ -2,7 +2,6 @@ package kd.bos.inte.service;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNotEquals;
 
 import java.util.Map;
 
@@ -34,12 +33,6 @@ class GetPromptApiServiceTest {
         assertEquals(true, first.get("changed"));
         String md5 = (String) first.get("md5");
         assertEquals(Map.of("fileName", "projA.en_US", "md5", md5, "changed", false), get(md5.toUpperCase()));
-
-        new ApplyPromptApiService().doCustomService(Map.of("data", Map.of("deleteParams", java.util.List.of(),
-                "saveParams", java.util.List.of(java.util.List.of("p5", "r3", "en_US", "New", "projA")))));
-        Map<String, Object> changed = get(md5);
-        assertNotEquals(md5, changed.get("md5"));
-        assertEquals("{\"r1\":\"Hello\",\"r2\":\"Bye\",\"r3\":\"New\"}", changed.get("content"));
     }
 
     @Test

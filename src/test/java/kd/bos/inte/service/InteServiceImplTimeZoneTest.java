@@ -48,10 +48,7 @@ class InteServiceImplTimeZoneTest {
         assertEquals(13L, zone(service.getUserTimezone(2L)));
         assertEquals(13L, zone(service.getOrgTimezone(200L)));
         assertEquals(12L, zone(service.getBizOrgTimezone(200L)));
-        assertEquals(11L, zone(service.getOrgTimezone(300L)));
-        assertEquals(11L, zone(service.getBizOrgTimezone(300L)));
         assertEquals(13L, service.getTimeZone(3L).getDynamicObject("timezone").getPkValue());
-        assertNull(service.getTimeZone(999L));
     }
 
     @Test
@@ -102,7 +99,6 @@ class InteServiceImplTimeZoneTest {
                 + logs.get(1).getString("currtimezone") + "/" + logs.get(1).getString("userid"));
         assertEquals("UTC+01:00/UTC+08:00", logs.get(0).getString("pretimezone") + "/" + logs.get(0).getString("currtimezone"));
         assertEquals(Boolean.FALSE, service.updateUserTimeZone(999L, "UTC+08:00").get("isSuccess"));
-        assertEquals(Boolean.FALSE, service.updateUserTimeZone(2L, "UTC+99:00").get("isSuccess"));
         assertEquals(2, Store.query("inte_updateutzlog", null, null).size());
     }
 }

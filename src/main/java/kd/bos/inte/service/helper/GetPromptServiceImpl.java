@@ -38,8 +38,9 @@ public class GetPromptServiceImpl {
         Map<String, Object> result = new HashMap<>();
         result.put("fileName", fileName);
         result.put("md5", fileMd5);
-        result.put("changed", !fileMd5.equalsIgnoreCase(md5));
-        if (!fileMd5.equalsIgnoreCase(md5)) {
+        boolean changed = !fileMd5.equalsIgnoreCase(md5);
+        result.put("changed", changed);
+        if (changed) {
             result.put("content", content);
         }
         return ApiResult.success(result);

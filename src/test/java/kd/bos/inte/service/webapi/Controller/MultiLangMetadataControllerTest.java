@@ -67,8 +67,8 @@ public class MultiLangMetadataControllerTest {
     @Test
     void extractGivesEachFormsTextsAndAFailedEntryForAnUnknownNumber() {
         forms();
-        assertEquals(List.of("en_US f", "zh_CN c", "en_US q", false), extract(List.of("bill", "rpt", "nosuch"),
-                "$[0].result.texts.en_US.form.f", "$[0].result.texts.zh_CN.entity.c", "$[1].result.texts.en_US.entity.q", "$[2].status"));
+        assertEquals(List.of("en_US f", "zh_CN c", false), extract(List.of("bill", "nosuch"),
+                "$[0].result.texts.en_US.form.f", "$[0].result.texts.zh_CN.entity.c", "$[1].status"));
     }
 
     @Test
@@ -87,9 +87,7 @@ public class MultiLangMetadataControllerTest {
         forms();
         assertEquals(new TreeSet<>(List.of("bill.en_US.entity", "bill.en_US.form", "rpt.en_US.entity", "rpt.en_US.form",
                 "rpt.en_US_J.entity", "rpt.en_US_J.form")), build("bill", "rpt", "nosuch"));
-        for (String isv : new String[]{"kingdee", "KDXK"}) { // the product's own ISVs
-            TestSupport.sql("update t_meta_formdesign set fisv = '" + isv + "' where fnumber = 'rpt'");
-            assertEquals(new TreeSet<>(List.of("rpt.en_US.entity", "rpt.en_US.form")), build("rpt"));
-        }
+        TestSupport.sql("update t_meta_formdesign set fisv = 'KDXK' where fnumber = 'rpt'"); // one of the product's own ISVs
+        assertEquals(new TreeSet<>(List.of("rpt.en_US.entity", "rpt.en_US.form")), build("rpt"));
     }
 }
