@@ -13,7 +13,6 @@ import java.util.concurrent.atomic.AtomicLong;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
-import kd.bos.dataentity.entity.ILocaleString;
 import kd.bos.db.DB;
 import kd.bos.db.DBRoute;
 import kd.bos.db.tx.TX;
@@ -26,7 +25,7 @@ public final class Store {
     private static final AtomicLong IDS = new AtomicLong(System.currentTimeMillis() * 1000);
 
     /** entity.property -> referenced entity, for references that are set as a bare id. */
-    private static final Map<String, String> REFERENCES = new ConcurrentHashMap<>(Map.ofEntries(
+    private static final Map<String, String> REFERENCES = Map.ofEntries(
             Map.entry("inte_usertimezone.user", "bos_user"),
             Map.entry("inte_usertimezone.timezone", "inte_timezone"),
             Map.entry("inte_usertimezone.mobiletimezone", "inte_timezone"),
@@ -55,7 +54,7 @@ public final class Store {
             Map.entry("cts_address.admindivision", "bd_admindivision"),
             Map.entry("cts_address.creatorid", "bos_user"),
             Map.entry("sch_schedule.job", "sch_job"),
-            Map.entry("structentryentity.structpreconfigid", "cts_addresspreconfig")));
+            Map.entry("structentryentity.structpreconfigid", "cts_addresspreconfig"));
 
     /** entity.entry -> the query of an entry whose rows the code writes with SQL, by the header's id. */
     private static final Map<String, String> ENTRY_TABLES = Map.of("cts_addressconfig.structentryentity", "select fentryid id,"
@@ -73,12 +72,8 @@ public final class Store {
         DataEntityCacheManager.removeCache(null);
     }
 
-    public static void addReference(String entity, String property, String target) {
-        REFERENCES.put(entity.toLowerCase() + "." + property.toLowerCase(), target);
-    }
-
     public static String referenceTarget(String entity, String property) {
-        return entity == null ? null : REFERENCES.get(entity.toLowerCase() + "." + property.toLowerCase());
+        return REFERENCES.get(entity.toLowerCase() + "." + property.toLowerCase());
     }
 
     private static Map<Long, DynamicObject> table(String entity) {
@@ -135,7 +130,7 @@ public final class Store {
 
     /** The stored state of a referenced object, or the object itself when it is not stored. */
     public static DynamicObject current(DynamicObject value) {
-        if (value.getDataEntityType() == null || value.getPkValue() == null) {
+        if (value.getPkValue() == null) {
             return value;
         }
         DynamicObject stored = find(value.getDataEntityType().getName(), value.getPkValue());
@@ -201,8 +196,6 @@ public final class Store {
                 value = rows;
             } else if (value instanceof DynamicObject) {
                 value = ((DynamicObject) value).getPkValue();
-            } else if (value instanceof ILocaleString && !(value instanceof Map)) {
-                value = ((ILocaleString) value).getLocaleValue();
             }
             out.put(key, value);
         });

@@ -85,10 +85,6 @@ public class DB {
         });
     }
 
-    public static boolean execute(DBRoute route, String sql) {
-        return execute(route, sql, null);
-    }
-
     public static List<FieldInfo> getFieldInfo(DBRoute route, String tableName) {
         return withConnection(connection -> {
             List<FieldInfo> fields = new ArrayList<>();

@@ -1,5 +1,5 @@
 // Stand-in for the platform class kd.bos.db.DBRoute: names a database route; every route of the stand-in
-// leads to the one H2 database.
+// leads to the one H2 database, so the route key is not kept.
 package kd.bos.db;
 
 public class DBRoute {
@@ -7,17 +7,10 @@ public class DBRoute {
     public static final DBRoute meta = new DBRoute("meta");
     public static final DBRoute base = new DBRoute("base");
 
-    private final String routeKey;
-
     public DBRoute(String routeKey) {
-        this.routeKey = routeKey;
     }
 
     public static DBRoute of(String routeKey) {
         return new DBRoute(routeKey);
-    }
-
-    public String getRouteKey() {
-        return routeKey;
     }
 }

@@ -1,17 +1,12 @@
-// Stand-in for the platform class kd.bos.exception.ErrorCode: an error code and its message (template).
+// Stand-in for the platform class kd.bos.exception.ErrorCode: an error code and its message (template); only
+// the message is read (by KDException).
 package kd.bos.exception;
 
 public class ErrorCode {
-    private final String code;
     private final String message;
 
     public ErrorCode(String code, String message) {
-        this.code = code;
         this.message = message;
-    }
-
-    public String getCode() {
-        return code;
     }
 
     public String getMessage() {

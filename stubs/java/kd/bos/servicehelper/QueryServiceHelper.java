@@ -18,8 +18,7 @@ public class QueryServiceHelper {
     }
 
     public static DynamicObject queryOne(String entityName, String selectFields, QFilter[] filters) {
-        DynamicObjectCollection rows = Store.query(entityName, filters, null);
-        return rows.isEmpty() ? null : rows.get(0);
+        return BusinessDataServiceHelper.loadSingle(entityName, selectFields, filters);
     }
 
     public static boolean exists(String entityName, Object pk) {

@@ -26,12 +26,7 @@ public class ThreadPools {
             public void execute(Runnable task) {
                 RequestContext context = RequestContext.get();
                 changeBusy(1);
-                try {
-                    super.execute(() -> run(context, task));
-                } catch (RuntimeException e) {
-                    changeBusy(-1);
-                    throw e;
-                }
+                super.execute(() -> run(context, task));
             }
         };
     }

@@ -112,7 +112,7 @@ public class DynamicObject {
         if (value == null || value.toString().isEmpty() || "0".equals(value.toString())) {
             return null;
         }
-        String target = Store.referenceTarget(type == null ? null : type.getName(), property);
+        String target = Store.referenceTarget(type.getName(), property);
         return target == null ? null : Store.find(target, value);
     }
 
@@ -130,8 +130,7 @@ public class DynamicObject {
         if (value instanceof LocaleString) {
             return (LocaleString) value;
         }
-        LocaleString text = value instanceof ILocaleString ? new LocaleString(((ILocaleString) value).getLocaleValue())
-                : new LocaleString(value == null ? null : value.toString());
+        LocaleString text = new LocaleString(value == null ? null : value.toString());
         values.put(property, text);
         return text;
     }
@@ -156,6 +155,6 @@ public class DynamicObject {
 
     @Override
     public String toString() {
-        return (type == null ? "" : type.getName()) + Store.printable(this);
+        return type.getName() + Store.printable(this);
     }
 }

@@ -20,10 +20,6 @@ public class LocaleString extends LinkedHashMap<String, String> implements ILoca
         return value != null || isEmpty() ? value : values().iterator().next();
     }
 
-    public void setLocaleValue(String value) {
-        put(DEFAULT_LOCALE, value);
-    }
-
     @Override
     public String toString() {
         return getLocaleValue();

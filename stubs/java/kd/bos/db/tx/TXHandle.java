@@ -12,7 +12,6 @@ public class TXHandle implements AutoCloseable {
     private final boolean owner;
     final boolean[] rollback;
     final List<Runnable> undo;
-    private boolean closed;
 
     TXHandle(Connection connection, boolean owner, boolean[] rollback, List<Runnable> undo) {
         this.connection = connection;
@@ -27,10 +26,6 @@ public class TXHandle implements AutoCloseable {
 
     @Override
     public void close() {
-        if (closed) {
-            return;
-        }
-        closed = true;
         TX.pop(this);
         if (!owner) {
             return;

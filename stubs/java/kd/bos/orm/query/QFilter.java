@@ -86,34 +86,12 @@ public class QFilter {
                 return values().stream().noneMatch(item -> same(actual, item));
             case "like":
                 return actual != null && like(actual.toString(), String.valueOf(value));
-            case "not like":
-                return actual == null || !like(actual.toString(), String.valueOf(value));
             case "is null":
                 return actual == null || actual.toString().isEmpty();
             case "is not null":
                 return actual != null && !actual.toString().isEmpty();
-            case ">":
-            case ">=":
-            case "<":
-            case "<=":
-                return actual != null && value != null && compareOrder(actual, value);
             default:
                 throw new IllegalArgumentException("unsupported compare type: " + compareType);
-        }
-    }
-
-    private boolean compareOrder(Object actual, Object expected) {
-        @SuppressWarnings({"unchecked", "rawtypes"})
-        int order = ((Comparable) comparable(actual)).compareTo(comparable(expected));
-        switch (compareType) {
-            case ">":
-                return order > 0;
-            case ">=":
-                return order >= 0;
-            case "<":
-                return order < 0;
-            default:
-                return order <= 0;
         }
     }
 
