@@ -12,9 +12,10 @@ public class InteCacheMrg {
     private static final Map<String, Entry> CACHE = new ConcurrentHashMap<>();
 
     public static String getCache(String type, String key) {
-        Entry entry = CACHE.get(type + "/" + key);
+        String cacheKey = type + "/" + key;
+        Entry entry = CACHE.get(cacheKey);
         if (entry != null && entry.expiresAt() < System.currentTimeMillis()) {
-            CACHE.remove(type + "/" + key, entry);
+            CACHE.remove(cacheKey, entry);
             return null;
         }
         return entry == null ? null : entry.value();
