@@ -2,11 +2,12 @@
 package kd.bos.dataentity.serialization;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.serializer.SerializerFeature;
 
 public class SerializationUtils {
 
     public static String toJsonString(Object obj) {
-        return JSON.toJSONString(obj);
+        return JSON.toJSONString(obj, SerializerFeature.DisableCircularReferenceDetect);
     }
 
     public static <T> T fromJsonString(String json, Class<T> type) {
