@@ -47,18 +47,6 @@ public class QFilter {
         this.value = value;
     }
 
-    public String getProperty() {
-        return property;
-    }
-
-    public String getCP() {
-        return compareType;
-    }
-
-    public Object getValue() {
-        return value;
-    }
-
     public static boolean matchesAll(QFilter[] filters, DynamicObject row) {
         return filters == null || Arrays.stream(filters).allMatch(filter -> filter == null || filter.test(row));
     }
@@ -78,7 +66,6 @@ public class QFilter {
             case "=":
                 return same(actual, value);
             case "!=":
-            case "<>":
                 return !same(actual, value);
             case "in":
                 return values().stream().anyMatch(item -> same(actual, item));

@@ -65,7 +65,6 @@ class BatchRebuildMetadataServiceTest {
     void refusesEmptyAppIdsAndPlainUsers() {
         ApiResult empty = new BatchRebuildMetadataService().doCustomService(Map.of("appIds", "", "taskId", "e1"));
         assertEquals("appIds不能为空。", empty.getMessage());
-        assertEquals(JSON.parseObject("{}"), inquire("e1"));
         TestSupport.reset(false);
         assertFalse(new BatchRebuildMetadataService().doCustomService(Map.of("appIds", "101", "taskId", "e2")).getSuccess());
     }

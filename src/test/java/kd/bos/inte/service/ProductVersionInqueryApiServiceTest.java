@@ -40,7 +40,7 @@ class ProductVersionInqueryApiServiceTest {
     }
 
     @Test
-    void withNoProductNamedTriesGalaxyThenConstellationThenCosmic() {
+    void withNoProductNamedTriesGalaxyThenConstellationThenThePlatform() {
         assertEquals(version("GALAXY", "4.0.10"), ask(Map.of()).getData());
         TestSupport.sql("delete from t_bas_versioncaption");
         assertEquals(version("CONSTELLATION", "2.10"), ask(Map.of("product", "other")).getData());
@@ -51,9 +51,9 @@ class ProductVersionInqueryApiServiceTest {
     @Test
     void failsWithoutAPlatformRowOrRights() {
         TestSupport.sql("delete from t_bas_industry_version where fproductnumber = 'cosmic_bos'");
-        CustomApiResult<Map<String, Object>> noCosmic = ask(Map.of("product", "GALAXY"));
-        assertEquals("9999", noCosmic.getErrorCode());
-        assertEquals("苍穹版本信息获取失败。", noCosmic.getMessage());
+        CustomApiResult<Map<String, Object>> noPlatform = ask(Map.of("product", "GALAXY"));
+        assertEquals("9999", noPlatform.getErrorCode());
+        assertEquals("苍穹版本信息获取失败。", noPlatform.getMessage());
         TestSupport.save("bos_user", "id", 1L, "issuperuser", false, "admintype", "9");
         CustomApiResult<Map<String, Object>> refused = ask(Map.of());
         assertFalse(refused.isStatus());

@@ -43,7 +43,7 @@ class LanguageLicenseCheckPluginTest {
     }
 
     @Test
-    void enablesCosmicOnlyLanguagesByListedOrLooseName() throws InterruptedException {
+    void enablesPlatformOnlyLanguagesByListedOrLooseName() throws InterruptedException {
         assertEquals(true, run("upgrade/trans_languagelicensecheck_v2_fr_FR.sql"));
         assertEquals(true, run("trans_languagelicensecheck_ja_JP.sql"));
         assertEquals(true, run("trans_languagelicensecheck_x_ko.sql"));

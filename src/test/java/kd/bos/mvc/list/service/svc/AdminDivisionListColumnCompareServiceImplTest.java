@@ -3,9 +3,7 @@ package kd.bos.mvc.list.service.svc;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
-import java.util.Collection;
 import java.util.List;
-import java.util.TreeSet;
 import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.BeforeEach;
@@ -39,12 +37,6 @@ class AdminDivisionListColumnCompareServiceImplTest {
         return service.search(new CompareSearchValue("bd_address", "admindivision", compare, List.of(values)));
     }
 
-    private static String ids(QFilter filter) {
-        Collection<?> ids = (Collection<?>) filter.getValue();
-        return filter.getProperty() + " " + filter.getCP() + " "
-                + ids.stream().map(String::valueOf).collect(Collectors.toCollection(TreeSet::new));
-    }
-
     @Test
     void offersSixComparesAndFiltersOnTheMatchingDivisions() {
         assertEquals(List.of("=", "!=", "like", "not like", "is null", "is not null"),
@@ -63,11 +55,11 @@ class AdminDivisionListColumnCompareServiceImplTest {
 
     @Test
     void likeMatchesCountryOrFullNameAndSplitsOnUnderline() {
-        assertEquals("admindivision in [103, 104]", ids(search("like", " Shaanxi ")));
-        assertEquals("admindivision in [101, 102]", ids(search("like", "na_Guang")));
-        assertEquals("admindivision not in [104]", ids(search("not like", "Land_Ping")));
+        assertEquals("admindivision in [103, 104]", search("like", " Shaanxi ").toString());
+        assertEquals("admindivision in [101, 102]", search("like", "na_Guang").toString());
+        assertEquals("admindivision not in [104]", search("not like", "Land_Ping").toString());
         // no country contains the first segment: the whole value is looked for in the full name
-        assertEquals("admindivision in [101]", ids(search("like", "Guangdong_Shen")));
+        assertEquals("admindivision in [101]", search("like", "Guangdong_Shen").toString());
     }
 
     @Test

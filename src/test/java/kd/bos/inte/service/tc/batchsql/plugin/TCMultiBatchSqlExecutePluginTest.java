@@ -11,7 +11,7 @@ import host.TestSupport;
 import kd.bos.inte.service.tc.batchsql.model.BatchSqlParam;
 
 class TCMultiBatchSqlExecutePluginTest {
-    private static final String FILE = "upgrade/tc_batchsql_cosmic_fr_FR.sql";
+    private static final String FILE = "upgrade/tc_batchsql_demo_fr_FR.sql";
 
     @BeforeEach
     void setUp() {
@@ -25,7 +25,7 @@ class TCMultiBatchSqlExecutePluginTest {
     private static void script(String table, String version, String status, String... idsAndData) {
         for (int i = 0; i < idsAndData.length; i += 2) {
             TestSupport.sql("insert into t_int_tc_batchsql (fproductcode, fapp, ftablename, froutekey, fdatakey, fdataid, fdata,"
-                    + " flocaleid, fversion, fstatus) values ('cosmic', 'bd', '" + table + "', 'basedata', 'fid', '" + idsAndData[i]
+                    + " flocaleid, fversion, fstatus) values ('demo', 'bd', '" + table + "', 'basedata', 'fid', '" + idsAndData[i]
                     + "', '" + idsAndData[i + 1] + "', 'fr_FR', '" + version + "', '" + status + "')");
         }
     }
@@ -87,6 +87,6 @@ class TCMultiBatchSqlExecutePluginTest {
         assertEquals(false, result.get("success"));
         assertEquals("batchSql execute fail,tablename:t_missing_l\r\n", result.get("errorInfo"));
         assertEquals("[{fname=Un}]", rows("select fname from t_other_l"));
-        assertEquals(false, run("cosmic.sql").get("success"));
+        assertEquals(false, run("demo.sql").get("success"));
     }
 }

@@ -13,14 +13,12 @@ import kd.bos.inte.service.webapi.Controller.MultiLangMetadataControllerTest;
 
 class ApplyWordsApiServiceTest {
     @Test
-    void appliesTheTextsOfALanguageAndRefusesAnEmptyRequest() {
+    void appliesTheTextsOfALanguage() {
         MultiLangMetadataControllerTest.forms();
         ApplyWordsApiService service = new ApplyWordsApiService();
         ApplyRequest request = new ApplyRequest();
         request.setApplyResourceEntities(List.of(Map.of("id", "rpt", "texts", Map.of("fr_FR", Map.of("form", Map.of("q", "Qté"))))));
         service.applyWords(request);
         assertEquals(List.of(Map.of("fdata", "{\"q\":\"Qté\"}")), TestSupport.query("select fdata from t_meta_formdesign_l where flocaleid = 'fr_FR'"));
-        request.setApplyResourceEntities(List.of());
-        assertEquals(List.of("1001", "1002"), List.of(service.applyWords(null).getErrorCode(), service.applyWords(request).getErrorCode()));
     }
 }

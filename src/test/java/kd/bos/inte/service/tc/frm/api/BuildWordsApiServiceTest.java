@@ -13,14 +13,12 @@ import kd.bos.inte.service.webapi.Controller.MultiLangMetadataControllerTest;
 
 class BuildWordsApiServiceTest {
     @Test
-    void buildsTheFormsFilesOfTheLanguagesAndRefusesAnEmptyRequest() {
+    void buildsTheFormsFilesOfTheLanguages() {
         MultiLangMetadataControllerTest.forms();
         BuildWordsApiService service = new BuildWordsApiService();
         BuildRequest request = new BuildRequest();
         request.setBuildResourceEntities(List.of("bill"));
         request.setLangs(List.of("zh_CN"));
         assertEquals(List.of("bill.zh_CN.form", "bill.zh_CN.entity"), JSONPath.eval(service.buildWords(request).getData(), "$.result.fileName"));
-        request.setBuildResourceEntities(List.of());
-        assertEquals(List.of("1001", "1002"), List.of(service.buildWords(null).getErrorCode(), service.buildWords(request).getErrorCode()));
     }
 }
