@@ -1,6 +1,6 @@
 -- Metadata tables of the stand-in platform (kd.bos.metadata.dao.MetadataDao, MultiLangMetadataLoad/Update).
 -- t_meta_formdesign / t_meta_entitydesign: one design per row; a form and its entity share fid and fnumber.
---   fmodeltype e.g. BillFormModel, ReportFormModel, PrintModel (read as PrintMetadata); fisv ' ' or 'kingdee'
+--   fmodeltype e.g. BillFormModel, ReportFormModel, PrintModel (read as PrintMetadata); fisv ' ' or the first-party ISV id that the module's SQL compares
 --   is first-party. fdata: {"items": [{"type": ..., "id": ..., "key": ..., ...}]}. Form item types: FieldAp
 --   (labelDirection, labelWidth, showTitle, fullLine, mask), ButtonAp, LabelAp, BarItemAp, AdvConBarItemAp,
 --   BillFormAp (listMeta: {"items": [...]}); all take visible, width, hidden, autoTextWrap. Entity item types

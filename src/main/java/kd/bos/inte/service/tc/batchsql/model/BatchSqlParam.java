@@ -1,5 +1,7 @@
-// The product and locale of a language batch script, read from its file name, which has the form
-// [<prefix>_]<product>_<language>_<region>.sql, e.g. tc_batchsql_cosmic_fr_FR.sql (product cosmic, locale fr_FR).
+/*
+ * The product and locale of a language batch script, read from its file name, which has the form
+ * [<prefix>_]<product>_<language>_<region>.sql, e.g. tc_batchsql_demo_fr_FR.sql (product demo, locale fr_FR).
+ */
 package kd.bos.inte.service.tc.batchsql.model;
 
 public class BatchSqlParam {
