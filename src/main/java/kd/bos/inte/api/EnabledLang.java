@@ -1,4 +1,6 @@
-// An enabled language: id, number (e.g. zh_CN), name, language code and whether it is the default.
+/*
+ * An enabled language: id, number (e.g. zh_CN), name, language code and whether it is the default.
+ */
 package kd.bos.inte.api;
 
 import java.io.Serializable;

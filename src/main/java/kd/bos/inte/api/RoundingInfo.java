@@ -1,4 +1,6 @@
-// How a converted amount is rounded: the number of decimals and the rounding mode.
+/*
+ * How a converted amount is rounded: the number of decimals and the rounding mode.
+ */
 package kd.bos.inte.api;
 
 import java.io.Serializable;

@@ -1,4 +1,6 @@
-// A display unit for amounts: the number is divided by the unit's factor.
+/*
+ * A display unit for amounts: the number is divided by the unit's factor.
+ */
 package kd.bos.inte.api;
 
 import java.math.BigDecimal;

@@ -1,4 +1,6 @@
-// The outcome of saving an address or an address format: success, the new id, and errors by field.
+/*
+ * The outcome of saving an address or an address format: success, the new id, and errors by field.
+ */
 package kd.bos.inte.api.address;
 
 import java.io.Serializable;

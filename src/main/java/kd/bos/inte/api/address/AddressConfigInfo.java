@@ -1,4 +1,6 @@
-// An address format configuration: header, countries, and per-field structure and format entries.
+/*
+ * An address format configuration: header, countries, and per-field structure and format entries.
+ */
 package kd.bos.inte.api.address;
 
 import java.io.Serializable;

@@ -1,4 +1,6 @@
-// The pre-configured address fields; a constant's lower-cased name is the field number.
+/*
+ * The pre-configured address fields; a constant's lower-cased name is the field number.
+ */
 package kd.bos.inte.api.address;
 
 public enum AddressFieldEnum {

@@ -1,4 +1,6 @@
-// The length class of an address field; desc() is the value stored in the structure row.
+/*
+ * The length class of an address field; desc() is the value stored in the structure row.
+ */
 package kd.bos.inte.api.address;
 
 public enum AddressFieldLengthEnum {

@@ -1,4 +1,6 @@
-// The calendars that convertDate converts between; the numbers are the keys of ChronoLocalDateServiceEnum.
+/*
+ * The calendars that convertDate converts between; the numbers are the keys of ChronoLocalDateServiceEnum.
+ */
 package kd.bos.inte.api.enums;
 
 public enum ChronoLocalDateType {

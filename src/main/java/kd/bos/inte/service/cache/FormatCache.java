@@ -1,4 +1,6 @@
-// In-memory cache of a format plan's formats by subcategory, as read from T_INT_FORMATLOCALE.
+/*
+ * In-memory cache of a format plan's formats by subcategory, as read from T_INT_FORMATLOCALE.
+ */
 package kd.bos.inte.service.cache;
 
 import java.util.List;

@@ -1,5 +1,7 @@
-// The time-zone object cache kept in step with InteCacheMrgNew. As that one keeps nothing, neither does this:
-// the time zones are read from the entity store each time.
+/*
+ * The time-zone object cache kept in step with InteCacheMrgNew. As that one keeps nothing, neither does this:
+ * the time zones are read from the entity store each time.
+ */
 package kd.bos.inte.service.cache;
 
 import kd.bos.dataentity.entity.DynamicObject;

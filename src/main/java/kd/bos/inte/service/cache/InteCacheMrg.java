@@ -1,4 +1,6 @@
-// A small in-memory string cache, by type and key, whose entries expire after their timeout.
+/*
+ * A small in-memory string cache, by type and key, whose entries expire after their timeout.
+ */
 package kd.bos.inte.service.cache;
 
 import java.util.Map;
@@ -6,7 +8,14 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
 
 public class InteCacheMrg {
-    private record Entry(String value, long expiresAt) {
+    private static class Entry {
+        private final String value;
+        private final long expiresAt;
+
+        private Entry(String value, long expiresAt) {
+            this.value = value;
+            this.expiresAt = expiresAt;
+        }
     }
 
     private static final Map<String, Entry> CACHE = new ConcurrentHashMap<>();
@@ -14,11 +23,11 @@ public class InteCacheMrg {
     public static String getCache(String type, String key) {
         String cacheKey = type + "/" + key;
         Entry entry = CACHE.get(cacheKey);
-        if (entry != null && entry.expiresAt() < System.currentTimeMillis()) {
+        if (entry != null && entry.expiresAt < System.currentTimeMillis()) {
             CACHE.remove(cacheKey, entry);
             return null;
         }
-        return entry == null ? null : entry.value();
+        return entry == null ? null : entry.value;
     }
 
     public static void putCache(String type, String key, String value, long timeout, TimeUnit unit) {

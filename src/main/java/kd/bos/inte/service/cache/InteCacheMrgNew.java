@@ -1,5 +1,7 @@
-// Time zones and enabled languages as the service reads them. Nothing is kept here: every read goes to the
-// entity store, so a save is seen by the next read and the set/clear calls have nothing to refresh.
+/*
+ * Time zones and enabled languages as the service reads them. Nothing is kept here: every read goes to the
+ * entity store, so a save is seen by the next read and the set/clear calls have nothing to refresh.
+ */
 package kd.bos.inte.service.cache;
 
 import java.util.ArrayList;

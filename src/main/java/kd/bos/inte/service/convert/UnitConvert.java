@@ -1,4 +1,6 @@
-// Shows a number in a unit: divided by the unit's factor, rounded, as plain text.
+/*
+ * Shows a number in a unit: divided by the unit's factor, rounded, as plain text.
+ */
 package kd.bos.inte.service.convert;
 
 import java.math.BigDecimal;

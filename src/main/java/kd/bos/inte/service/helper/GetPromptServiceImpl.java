@@ -1,13 +1,14 @@
-// Builds the prompt-word file of one project and language from T_INT_PromptWordTran_L: a JSON object of
-// resource id -> translation, in resource id order. Answers with the file's content and MD5, or only says that
-// it is unchanged (changed = false) when the caller's MD5 already matches.
+/*
+ * Builds the prompt-word file of one project and language from T_INT_PromptWordTran_L: a JSON object of
+ * resource id -> translation, in resource id order. Answers with the file's content and MD5, or only says that
+ * it is unchanged (changed = false) when the caller's MD5 already matches.
+ */
 package kd.bos.inte.service.helper;
 
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.HashMap;
-import java.util.HexFormat;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -29,12 +30,15 @@ public class GetPromptServiceImpl {
             return map;
         });
         String content = JSON.toJSONString(words);
-        String fileMd5;
+        StringBuilder hex = new StringBuilder();
         try {
-            fileMd5 = HexFormat.of().formatHex(MessageDigest.getInstance("MD5").digest(content.getBytes(StandardCharsets.UTF_8)));
+            for (byte b : MessageDigest.getInstance("MD5").digest(content.getBytes(StandardCharsets.UTF_8))) {
+                hex.append(String.format("%02x", b));
+            }
         } catch (NoSuchAlgorithmException e) {
             throw new IllegalStateException(e);
         }
+        String fileMd5 = hex.toString();
         Map<String, Object> result = new HashMap<>();
         result.put("fileName", fileName);
         result.put("md5", fileMd5);

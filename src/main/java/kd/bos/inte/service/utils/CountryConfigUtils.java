@@ -1,5 +1,7 @@
-// A country's configuration: the inte_countryconfig rows of the country, each a name (e.g. "regionalformat")
-// and the object configured under it (e.g. an inte_programme).
+/*
+ * A country's configuration: the inte_countryconfig rows of the country, each a name (e.g. "regionalformat")
+ * and the object configured under it (e.g. an inte_programme).
+ */
 package kd.bos.inte.service.utils;
 
 import java.util.HashMap;

@@ -1,4 +1,6 @@
-// Gzip plus Base64 for request and response payloads; chunked output is split into MIME lines.
+/*
+ * Gzip plus Base64 for request and response payloads; chunked output is split into MIME lines.
+ */
 package kd.bos.inte.service.utils;
 
 import java.io.ByteArrayInputStream;

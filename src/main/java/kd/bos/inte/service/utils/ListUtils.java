@@ -1,4 +1,6 @@
-// Splits a list into consecutive sublists of at most the given size.
+/*
+ * Splits a list into consecutive sublists of at most the given size.
+ */
 package kd.bos.inte.service.utils;
 
 import java.util.ArrayList;

@@ -1,4 +1,6 @@
-// Request body for the apply endpoint: one map per form, handed to the metadata update as is.
+/*
+ * Request body for the apply endpoint: one map per form, handed to the metadata update as is.
+ */
 package kd.bos.inte.service.webapi.model;
 
 import java.io.Serializable;

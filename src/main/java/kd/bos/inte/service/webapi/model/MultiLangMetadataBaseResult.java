@@ -1,4 +1,6 @@
-// The result for one form: its number, status (true unless set false), a message and the result itself.
+/*
+ * The result for one form: its number, status (true unless set false), a message and the result itself.
+ */
 package kd.bos.inte.service.webapi.model;
 
 import java.io.Serializable;

@@ -1,4 +1,6 @@
-// Request body for the build endpoint: the forms' numbers, the languages to build and the source language.
+/*
+ * Request body for the build endpoint: the forms' numbers, the languages to build and the source language.
+ */
 package kd.bos.inte.service.webapi.model;
 
 import java.io.Serializable;

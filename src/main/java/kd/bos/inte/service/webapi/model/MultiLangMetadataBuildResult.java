@@ -1,4 +1,6 @@
-// One built per-language file of a form: version, file name, form id and content.
+/*
+ * One built per-language file of a form: version, file name, form id and content.
+ */
 package kd.bos.inte.service.webapi.model;
 
 import java.io.Serializable;

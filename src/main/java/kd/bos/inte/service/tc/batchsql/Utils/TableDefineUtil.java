@@ -1,4 +1,6 @@
-// Table definitions read from the database.
+/*
+ * Table definitions read from the database.
+ */
 package kd.bos.inte.service.tc.batchsql.Utils;
 
 import java.util.List;

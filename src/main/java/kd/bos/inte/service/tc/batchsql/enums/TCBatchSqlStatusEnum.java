@@ -1,4 +1,6 @@
-// The state of a batch-script record: not applied yet ("0") or applied to its target table ("1").
+/*
+ * The state of a batch-script record: not applied yet ("0") or applied to its target table ("1").
+ */
 package kd.bos.inte.service.tc.batchsql.enums;
 
 public enum TCBatchSqlStatusEnum {

@@ -1,4 +1,6 @@
-// The work for one table: the pending version to apply and the last applied version before it.
+/*
+ * The work for one table: the pending version to apply and the last applied version before it.
+ */
 package kd.bos.inte.service.tc.batchsql.model;
 
 public class BatchSqlDTO {

@@ -1,4 +1,6 @@
-// One batch-script record: its id, the target row's key value and the translations (column -> text).
+/*
+ * One batch-script record: its id, the target row's key value and the translations (column -> text).
+ */
 package kd.bos.inte.service.tc.batchsql.model;
 
 import java.util.Map;

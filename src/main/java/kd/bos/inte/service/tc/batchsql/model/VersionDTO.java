@@ -1,4 +1,6 @@
-// One version of a table's batch-script records: table, version, status and where the table lives.
+/*
+ * One version of a table's batch-script records: table, version, status and where the table lives.
+ */
 package kd.bos.inte.service.tc.batchsql.model;
 
 public class VersionDTO {

@@ -1,10 +1,13 @@
-// The record table t_int_tc_batchsql, filled by language batch scripts (one row per translated target row),
-// and the target tables the records are applied to.
+/*
+ * The record table t_int_tc_batchsql, filled by language batch scripts (one row per translated target row),
+ * and the target tables the records are applied to.
+ */
 package kd.bos.inte.service.tc.batchsql.respository;
 
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
@@ -36,7 +39,7 @@ public class BatchSqlRepository {
     }
 
     public static List<VersionDTO> queryVersion(String productCode, List<String> tableNames, String localeId) {
-        List<Object> params = new ArrayList<>(List.of(productCode, localeId));
+        List<Object> params = new ArrayList<>(Arrays.asList(productCode, localeId));
         params.addAll(tableNames);
         return DB.query(DBRoute.basedata, VERSIONS + " AND ftablename IN (" + marks(tableNames.size()) + ")",
                 params.toArray(), BatchSqlRepository::versions);

@@ -1,5 +1,7 @@
-// The executor of each words-framework step: it hands the request, which is the parameter of the service that
-// does that work for forms' multilingual metadata, to that service.
+/*
+ * The executor of each words-framework step: it hands the request, which is the parameter of the service that
+ * does that work for forms' multilingual metadata, to that service.
+ */
 package kd.bos.inte.service.tc.frm.execute;
 
 import kd.bos.inte.service.tc.frm.common.enums.MatchStateEnum;

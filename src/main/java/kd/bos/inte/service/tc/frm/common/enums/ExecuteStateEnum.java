@@ -1,4 +1,6 @@
-// Why a words-framework request failed: its code and description.
+/*
+ * Why a words-framework request failed: its code and description.
+ */
 package kd.bos.inte.service.tc.frm.common.enums;
 
 public enum ExecuteStateEnum {

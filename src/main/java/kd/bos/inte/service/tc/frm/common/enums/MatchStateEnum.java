@@ -1,4 +1,6 @@
-// The steps of the words framework.
+/*
+ * The steps of the words framework.
+ */
 package kd.bos.inte.service.tc.frm.common.enums;
 
 public enum MatchStateEnum {

@@ -1,4 +1,6 @@
-// Apply request: the forms' multilingual metadata to apply, one map per form as the metadata update takes it.
+/*
+ * Apply request: the forms' multilingual metadata to apply, one map per form as the metadata update takes it.
+ */
 package kd.bos.inte.service.tc.frm.dto.apply.request;
 
 import java.util.ArrayList;

@@ -1,5 +1,7 @@
-// Build request: the numbers of the forms whose per-language files are built, the languages and the source
-// language, as the metadata build takes them.
+/*
+ * Build request: the numbers of the forms whose per-language files are built, the languages and the source
+ * language, as the metadata build takes them.
+ */
 package kd.bos.inte.service.tc.frm.dto.build.request;
 
 import java.util.ArrayList;

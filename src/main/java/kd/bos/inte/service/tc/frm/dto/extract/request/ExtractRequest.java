@@ -1,4 +1,6 @@
-// Extract request: the numbers of the forms whose multilingual metadata is extracted, as the metadata extract takes them.
+/*
+ * Extract request: the numbers of the forms whose multilingual metadata is extracted, as the metadata extract takes them.
+ */
 package kd.bos.inte.service.tc.frm.dto.extract.request;
 
 import java.util.ArrayList;
