@@ -66,6 +66,9 @@ public class ApplyInitDataApiService implements IBillWebApiPlugin {
     // 每批处理的数据量
     public static final int APPLY_INIT_BATCH_SIZE = 3000;
 
+    // Keys per existence query: an IN list of more than 1000 items is refused by some databases.
+    private static final int EXIST_QUERY_BATCH_SIZE = 1000;
+
     /**
      * 将传入的多语数据应用到对应的多语表中
      */
@@ -185,8 +188,8 @@ public class ApplyInitDataApiService implements IBillWebApiPlugin {
             Map<String, String> fieldMap = dataEntry.getValue();
             JSONObject json = new JSONObject();
             // Every non-reserved entry becomes a column to write. fieldSet gathers the union
-            // across all rows, so a field sent for only some rows is still written for all of
-            // them.
+            // across all rows, so a field sent for only some rows is still written for every
+            // inserted row; an updated row gets only the fields that it sent.
             for (Map.Entry<String, String> entry : fieldMap.entrySet()) {
 
                 if (!PRI_KEY.equals(entry.getKey()) && !ROUTE_KEY.equals(entry.getKey())) {
@@ -213,10 +216,13 @@ public class ApplyInitDataApiService implements IBillWebApiPlugin {
 
         // 已存在的数据主键
         String existSql = "SELECT " + priKey + " FROM " + tableName + " WHERE flocaleid = '" + desLanguage + "' AND " + priKey + " in (";
-        // Drops the trailing comma: "?,?,?," becomes "?,?,?)".
-        existSql += paramSql.substring(0, paramSql.length() - 1) + ")";
         // 判断是否插入还是更新
-        List<String> existPKs = getDesLanInfo(routeKey, priKey, existSql, params.toArray());
+        // The keys are looked up EXIST_QUERY_BATCH_SIZE at a time; each query takes one "?," per
+        // key and drops the trailing comma: "?,?,?," becomes "?,?,?)". No keys, no query.
+        List<String> existPKs = new ArrayList(10);
+        for (List<Object> subParams : ListUtils.splitList(params, EXIST_QUERY_BATCH_SIZE)) {
+            existPKs.addAll(getDesLanInfo(routeKey, priKey, existSql + paramSql.substring(0, subParams.size() * 2 - 1) + ")", subParams.toArray()));
+        }
 
         // Both sides are compared as strings, so Long 1001 and a database value 1001 both become
         // "1001".
@@ -233,11 +239,20 @@ public class ApplyInitDataApiService implements IBillWebApiPlugin {
         // 分批更新子表数据
         if (!updateList.isEmpty()) {
             // Updates run before inserts, each in sublists produced by ListUtils.splitList with
-            // APPLY_INIT_BATCH_SIZE, and every sublist is a separate DB.executeBatch call.
+            // APPLY_INIT_BATCH_SIZE, and every sublist is a separate DB.executeBatch call (an update
+            // sublist one call for each set of sent fields).
             List<List<JSONObject>> updateSubList = ListUtils.splitList(updateList, APPLY_INIT_BATCH_SIZE);
             for (int i = 0; i < updateSubList.size(); i++) {
                 List<JSONObject> _updateList = updateSubList.get(i);
-                handleUpdate(_updateList, fieldSet, tableName, priKey, desLanguage, routeKey);
+                // Rows are updated in groups by the fields they sent, so a column that a row did
+                // not send keeps its stored text.
+                Map<TreeSet<String>, List<JSONObject>> fieldGroups = _updateList.stream().collect(Collectors.groupingBy(
+                        json -> json.keySet().stream().filter(fieldSet::contains).collect(Collectors.toCollection(TreeSet::new))));
+                for (Map.Entry<TreeSet<String>, List<JSONObject>> fieldGroup : fieldGroups.entrySet()) {
+                    if (!fieldGroup.getKey().isEmpty()) {
+                        handleUpdate(fieldGroup.getValue(), fieldGroup.getKey(), tableName, priKey, desLanguage, routeKey);
+                    }
+                }
             }
         }
 

@@ -59,6 +59,16 @@ class ApplyInitDataApiServiceTest {
     }
 
     @Test
+    void anUpdateKeepsTheFieldsThatARowDidNotSend() {
+        TestSupport.sql("create table t_two_l (fpkid varchar(36), fid bigint, flocaleid varchar(10), fname varchar(100), fdesc varchar(100))",
+                "insert into t_two_l values ('a', 1001, 'en_US', 'Apple', 'Fruit'), ('b', 1002, 'en_US', 'Pear', 'Green')");
+        assertTrue(apply("{desLanNumber:'en_US',data:{t_two_l:{'1001':{priKey:'fid',routeKey:'basedata',fname:'Apple2',fdesc:'Red'},"
+                + "'1002':{priKey:'fid',routeKey:'basedata',fname:'Pear2'}}}}").getSuccess());
+        assertEquals("[{fid=1001, fname=Apple2, fdesc=Red}, {fid=1002, fname=Pear2, fdesc=Green}]",
+                rows("select fid, fname, fdesc from t_two_l order by fid"));
+    }
+
+    @Test
     void rejectsBadNamesAndPlainUsersWithoutWriting() {
         String bad = "{desLanNumber:'%s',data:{%s:{'1':{priKey:'fid',routeKey:'basedata',%s:'x'}}}}";
         assertEquals("1", apply(String.format(bad, "en_US", "t_demo", "fname")).getErrorCode());
