@@ -53,7 +53,7 @@ public class GetInitDataApiService implements IBillWebApiPlugin {
             List<Map<String, Object>> resList = new ArrayList<>();
             Map<String, Object> retData = new HashMap<>();
             
-            //按照tablename分类
+            //按照tablename、源语言和路由分类
             Map<String, List<Map<String, Object>>> tableGroupMap = new HashMap<>();
             
             //对参数的tablename进行校验
@@ -62,14 +62,14 @@ public class GetInitDataApiService implements IBillWebApiPlugin {
                 if (isContainsSpecialChar(tableName, TABLE_PATTERN)) {
                     throw new Exception("Parameter exception,please check tablename parameter。 " + tableName);
                 }
-                // Grouping lets requests on the same table share one query; keys are
-                // case-sensitive, so t_a_l and T_A_L form two groups.
-                tableGroupMap.computeIfAbsent(tableName, k -> new ArrayList<>()).add(map);
+                // Grouping lets requests on the same table, source language and route share one
+                // query; keys are case-sensitive, so t_a_l and T_A_L form two groups.
+                tableGroupMap.computeIfAbsent(tableName + "," + map.get("srlannum") + "," + map.get("routekey"), k -> new ArrayList<>()).add(map);
             }
 
             for (Map.Entry<String, List<Map<String, Object>>> entry : tableGroupMap.entrySet()) {
                 List<Map<String, Object>> queries = entry.getValue();
-                // 同一组的tablename相同，取第一个参数的表名、源语言和路由
+                // 同一组的tablename、源语言和路由相同，取第一个参数的表名、源语言和路由
                 String tableName = queries.get(0).get("tablename").toString();
                 String srLanNum = queries.get(0).get("srlannum").toString();
                 if (isContainsSpecialChar(srLanNum, CHAR_PATTERN)) {

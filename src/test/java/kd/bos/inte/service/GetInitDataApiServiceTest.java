@@ -50,6 +50,13 @@ class GetInitDataApiServiceTest {
     }
 
     @Test
+    void requestsOnOneTableInTwoLanguagesEachReadTheirOwn() {
+        JSONObject byId = byFieldId(get(request("t_demo_l", "en_US", "fid", "fname", "en"), request("t_demo_l", "zh_CN", "fid", "fname", "zh")));
+        assertEquals(Map.of("1001", "Apple", "1002", "Pear", "fieldid", "en"), byId.get("en"));
+        assertEquals(Map.of("1001", "PingGuo", "fieldid", "zh"), byId.get("zh"));
+    }
+
+    @Test
     void rejectsBadNames() {
         for (String[] bad : new String[][]{{"t_demo", "en_US", "fid", "fname"}, {"t_demo_l", "en-US", "fid", "fname"},
                 {"t_demo_l", "en_US", "fid;", "fname"}, {"t_demo_l", "en_US", "fid", "fname)"}}) {
