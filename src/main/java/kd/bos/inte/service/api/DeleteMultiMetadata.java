@@ -91,11 +91,12 @@ public class DeleteMultiMetadata implements IBillWebApiPlugin {
                     // layout, with lang bound first.
                     DB.execute(DBRoute.meta, delFormDesign, billList.toArray());
                     // If either delete throws, the catch below marks rollback, so neither table
-                    // keeps a partial deletion from this call.
+                    // keeps a partial deletion from this call, and rethrows, so the call fails.
                     DB.execute(DBRoute.meta, delEntityDesign, billList.toArray());
                 } catch (Exception e) {
                     //如果发生异常，标记事务回滚。
                     handle.markRollback();
+                    throw e;
                 }
             }
             return ApiResult.success(ResManager.loadKDString("删除元数据成功。", "DeleteMultiMetadata_3",

@@ -36,4 +36,14 @@ class DeleteMultiMetadataTest {
                 List.of(delete(List.of("prn"), "zh_CN"), delete(List.of("prn"), null), delete(List.of(), "en_US")));
         assertEquals(left, rows());
     }
+
+    @Test
+    void aFailedDeleteIsRolledBackAndReported() throws Exception {
+        MultiLangMetadataControllerTest.forms();
+        List<Map<String, Object>> before = rows();
+        TestSupport.sql("alter table t_meta_entitydesign_l rename to t_meta_entitydesign_x");
+        assertEquals("删除元数据失败。", delete(List.of("bill", "rpt"), "en_US"));
+        TestSupport.sql("alter table t_meta_entitydesign_x rename to t_meta_entitydesign_l");
+        assertEquals(before, rows());
+    }
 }
