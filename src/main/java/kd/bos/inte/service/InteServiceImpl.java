@@ -1734,7 +1734,7 @@ public class InteServiceImpl
                 if (defaultFormat) {
                     QFilter qFilter = new QFilter("isdefault", "=", defaultFormat);
                     qFilter.and("country", "=", countryIds.get(i));
-                    countries = QueryServiceHelper.query("bd_country", "id", qFilter.toArray());
+                    countries = QueryServiceHelper.query("cts_addressconfig", "id", qFilter.toArray());
                     if (countries == null || countries.size() == 0) {
                         continue;
                     }

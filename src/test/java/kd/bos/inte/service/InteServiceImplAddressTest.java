@@ -74,7 +74,7 @@ class InteServiceImplAddressTest {
 
     @Test
     void reportsEveryConfigurationErrorAndSavesNothing() {
-        save("bd_country", "id", 1000002L, "number", "TH", "isdefault", true, "country", 1000002L);
+        save("cts_addressconfig", "id", 500L, "isdefault", true, "country", 1000002L);
         AddressConfigInfo config = config(1);
         config.setAddressName(null);
         config.setDefaultFormat(true);
@@ -83,7 +83,7 @@ class InteServiceImplAddressTest {
         config.getAddressConfigFormats().get(0).setSuffix("s".repeat(31));
         AddressCommitResult result = service.commitAddressConfig(config);
         assertEquals(Set.of("addressNumber", "countryid", "defaultFormat", "prefix", "suffix"), result.getErrorMsg().keySet());
-        assertTrue(Store.query("cts_addressconfig", null, null).isEmpty());
+        assertEquals(1, Store.query("cts_addressconfig", null, null).size());
     }
 
     @Test
