@@ -64,9 +64,10 @@ public class AdminDivisionListColumnCompareServiceImpl implements ListColumnComp
     public QFilter search(ComboSearchValue searchValue) {
         CompareSearchValue compareSearchValue = (CompareSearchValue)searchValue;
         List<String> values = compareSearchValue.getValues();
-        // This check runs for every compare type, so empty and not-empty compares also reach
-        // createQFilter only when at least one value is present; otherwise null is returned.
-        if (CollectionUtils.isEmpty(values)) {
+        // The empty and not-empty compares need no value; any other compare without a value gives
+        // no filter.
+        String compareId = compareSearchValue.getCompareId();
+        if (CollectionUtils.isEmpty(values) && !CompareTypeEnum.ISNULL.getId().equals(compareId) && !CompareTypeEnum.ISNOTNULL.getId().equals(compareId)) {
             return null;
         } else {
             return this.createQFilter(compareSearchValue);
@@ -110,9 +111,9 @@ public class AdminDivisionListColumnCompareServiceImpl implements ListColumnComp
 
         String entityPKkey = getEntityPKkey(entityId);
 
-        // search has already rejected an empty list, so the first value is always present here;
-        // any further values are ignored.
-        String searchValue = compareSearchValue.getValues().size() > 0 ? compareSearchValue.getValues().get(0) : "";
+        // Only the empty and not-empty compares get here without a value; any further values are
+        // ignored.
+        String searchValue = CollectionUtils.isEmpty(compareSearchValue.getValues()) ? "" : compareSearchValue.getValues().get(0);
         // Both separators become "_", so "China/Guangdong" and "China_Guangdong" build the same
         // filter.
         searchValue = searchValue.replace("/", "_");

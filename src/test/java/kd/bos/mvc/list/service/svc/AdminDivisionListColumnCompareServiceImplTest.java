@@ -66,6 +66,7 @@ class AdminDivisionListColumnCompareServiceImplTest {
     void emptyAndNotEmptyTestTheFieldAndNoValuesGiveNoFilter() {
         assertEquals("(admindivision is null or admindivision = ' ')", search("is null", "").toString());
         assertEquals("(admindivision is not null and admindivision != ' ')", search("is not null", "").toString());
+        assertEquals("(admindivision is null or admindivision = ' ')", search("is null").toString());
         assertNull(search("="));
     }
 }
