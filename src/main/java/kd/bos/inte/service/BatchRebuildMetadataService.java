@@ -132,8 +132,9 @@ public class BatchRebuildMetadataService implements IBillWebApiPlugin {
                             appsMap.put(SUCCESS, success);
                             appsMap.put(END_TIME, TimeServiceHelper.now());
                             appsMap.put("rebuildInfo", appInfoList);
+                            resString = JSON.toJSONString(appsMap, true);
                             logger.info("任务ID：" + taskId + " 执行结果：" + resString);
-                            InteCacheMrg.putCache(BATCHREBUILDMETA, taskId, JSON.toJSONString(appsMap, true), 6, TimeUnit.HOURS);
+                            InteCacheMrg.putCache(BATCHREBUILDMETA, taskId, resString, 6, TimeUnit.HOURS);
                         } catch (Exception e) {
                             logger.error("任务ID：" + taskId + " 执行异常：" + e.getLocalizedMessage());
                             appsMap.put(SUCCESS, false);

@@ -96,8 +96,9 @@ public class GetInitDataTplInfoApi implements Serializable {
                 logger.info("GetInitDataTplInfo:" + tableName + "在record表中无记录");
                 continue;
             }
-            // The record map itself is filled in place and added, so the same map object can
-            // appear under more than one app.
+            // Each app gets its own copy of the record map, so apps sharing a table keep their own
+            // route key, key and fields.
+            config = new HashMap<>(config);
             config.put("routeKey", dynamicObject.getString("routekey"));
             config.put("pkName", dynamicObject.getString("pkname"));
             String columns = dynamicObject.getString("fieldname");

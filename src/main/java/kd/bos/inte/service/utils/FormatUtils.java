@@ -350,7 +350,7 @@ public class FormatUtils {
 		StringBuilder sb = new StringBuilder();
 		sb.append("SELECT FORMATBASE.FSUBCATEGORY AS FSUBCATEGORY, FORMATBASE.FFORMAT AS FFORMAT");
 		sb.append(" FROM T_INT_FORMATLOCALE FORMATLOCALE INNER JOIN T_INT_FORMATBASE FORMATBASE");
-		sb.append(" ON FORMATLOCALE.FFORMATID = FORMATBASE.FID WHERE FORMATLOCALE.FPLANID = ?　ORDER BY FORMATLOCALE.FORDERSEQ ASC ");
+		sb.append(" ON FORMATLOCALE.FFORMATID = FORMATBASE.FID WHERE FORMATLOCALE.FPLANID = ? ORDER BY FORMATLOCALE.FORDERSEQ ASC ");
 		// Rows arrive ordered by FORDERSEQ, and each FFORMAT is appended to the list for its
 		// FSUBCATEGORY, so list order follows that sequence. A plan with no rows yields an empty
 		// map, which isVaildFormatMap rejects.
