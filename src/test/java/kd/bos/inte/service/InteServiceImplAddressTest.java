@@ -19,7 +19,7 @@ import kd.bos.inte.api.address.AddressConfigInfo;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** Jobs #37 and #38: address format configurations and the addresses that follow them. */
+/** Address format configurations and the addresses that follow them. */
 class InteServiceImplAddressTest {
     private final InteServiceImpl service = new InteServiceImpl();
 

@@ -14,7 +14,7 @@ import kd.bos.util.ThreadLocals;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** Job #33: a user's or programme's display formats (custom row, plan, country programme, default programme). */
+/** A user's or programme's display formats (custom row, plan, country programme, default programme). */
 class InteServiceImplFormatTest {
     private static final long US = 494161697901147136L, GB = 494164077380137984L, GLOBAL = 962073651232910336L;
     private final InteServiceImpl service = new InteServiceImpl();

@@ -21,7 +21,7 @@ import kd.bos.servicehelper.parameter.SystemParamServiceHelper;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** Jobs #34-#36 and #39-#41: languages, units, countries, calendars and layout direction. */
+/** Languages, units, countries, calendars and layout direction. */
 class InteServiceImplLanguageTest {
     private final InteServiceImpl service = new InteServiceImpl();
 
@@ -34,7 +34,7 @@ class InteServiceImplLanguageTest {
         save("inte_language", "id", 11L, "number", "fr_FR", "enable", "1");
         save("inte_language", "id", 13L, "number", "LR", "enable", "0");
         // the build caches are kept per account: a new account reads the tables again
-        RequestContext.set(new RequestContext(1L, "j11-" + System.nanoTime(), "web"));
+        RequestContext.set(new RequestContext(1L, "account-" + System.nanoTime(), "web"));
     }
 
     private static List<String> numbers(List<EnabledLang> langs) {
@@ -53,7 +53,7 @@ class InteServiceImplLanguageTest {
         assertEquals(List.of("LR"), numbers(service.getLocalLangForPrint("2")));
         assertEquals(List.of("zh_CN", "fr_FR"), numbers(service.getRebuildMetaLang()));
         assertEquals(Timestamp.valueOf("2024-03-07 10:00:00").getTime(), service.getLastestMultiLangPackageInstallTime());
-        RequestContext.set(new RequestContext(1L, "j11-" + System.nanoTime(), "web"));
+        RequestContext.set(new RequestContext(1L, "account-" + System.nanoTime(), "web"));
         TestSupport.sql("delete from t_int_language_build");
         assertEquals(0L, service.getLastestMultiLangPackageInstallTime());
     }

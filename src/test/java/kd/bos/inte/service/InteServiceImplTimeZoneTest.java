@@ -14,7 +14,7 @@ import kd.bos.dataentity.entity.DynamicObject;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** Jobs #31 and #32: reading and changing time zones. */
+/** Reading and changing time zones. */
 class InteServiceImplTimeZoneTest {
     private final InteServiceImpl service = new InteServiceImpl();
     private DynamicObject sys, paris, york;
