@@ -27,7 +27,7 @@ public interface IInteService {
 
     void saveUserTimezone(Long userID, DynamicObject timezone);
 
-    DynamicObject getTimeZone(Long useID);
+    DynamicObject getTimeZone(Long userID);
 
     Map<String, Object> getUserFormat(Long userID);
 

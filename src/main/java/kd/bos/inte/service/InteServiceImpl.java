@@ -304,7 +304,7 @@ public class InteServiceImpl
     }
 
     // 使用ThreadLocal存储用户格式信息
-    private static ThreadLocal<Map<String, Object>> USERFROMT_LOCAL = ThreadLocals.<Map<String, Object>>create();
+    private static ThreadLocal<Map<String, Object>> USER_FORMAT_LOCAL = ThreadLocals.<Map<String, Object>>create();
 
     /***
      *@Description:获取系统时区
@@ -412,12 +412,11 @@ public class InteServiceImpl
      * Reads the user's time zone row straight from storage, bypassing the caches used by
      * getUserTimezone; returns null when the user has no row.
      */
-    public DynamicObject getTimeZone(Long useID) {
+    public DynamicObject getTimeZone(Long userID) {
         String selectFields = "id, user, timezone, mobiletimezone";
-        QFilter userIdFilter = new QFilter("user", "=", useID);
+        QFilter userIdFilter = new QFilter("user", "=", userID);
         QFilter[] filters = {userIdFilter};
-        DynamicObject userTimeZoneObject = BusinessDataServiceHelper.loadSingle("inte_usertimezone", selectFields, filters);
-        return userTimeZoneObject;
+        return BusinessDataServiceHelper.loadSingle("inte_usertimezone", selectFields, filters);
     }
 
 
@@ -430,7 +429,7 @@ public class InteServiceImpl
 
         // When a map was already stored for this thread it is returned immediately, so the userID
         // argument is not consulted on that path.
-        Map<String, Object> cachedFormat = USERFROMT_LOCAL.get();
+        Map<String, Object> cachedFormat = USER_FORMAT_LOCAL.get();
 
         if (cachedFormat != null) {
 
@@ -453,7 +452,7 @@ public class InteServiceImpl
         userFormat.put("locale", getLocaleStr(userID));
         userFormat.put("calendarFormat", calendarFormat);
 
-        USERFROMT_LOCAL.set(userFormat);
+        USER_FORMAT_LOCAL.set(userFormat);
 
         return userFormat;
 
@@ -478,7 +477,7 @@ public class InteServiceImpl
         // formatters, which take a FormatObject, can derive the actual prefixes and suffixes from
         // the same settings.
         String fmt = SerializationUtils.toJsonString(userFormat);
-        FormatObject fo = (FormatObject) SerializationUtils.fromJsonString(fmt, FormatObject.class);
+        FormatObject fo = SerializationUtils.fromJsonString(fmt, FormatObject.class);
         if (!numberFormat.isEmpty()) {
             IFormat nif = FormatFactory.get(FormatTypes.Number);
             DecimalFormat format = (DecimalFormat) nif.getFormat(fo);
@@ -501,15 +500,15 @@ public class InteServiceImpl
             // Each returned array holds the prefix at index 0 and the suffix at index 1, which are
             // copied into the map in place of the removed raw patterns.
             String[] positive = cf.getSymbolPositive(fo.getCurrencyFormat());
-            String[] negtive = cf.getSymbolNegtive(fo.getCurrencyFormat());
+            String[] negative = cf.getSymbolNegtive(fo.getCurrencyFormat());
 
             currencyFormat.remove("currPosFormat");
             currencyFormat.remove("negativeFormat");
             currencyFormat.remove("demoCurrency");
             currencyFormat.put("posPrefix", positive[0]);
             currencyFormat.put("posSuffix", positive[1]);
-            currencyFormat.put("negPrefix", negtive[0]);
-            currencyFormat.put("negSuffix", negtive[1]);
+            currencyFormat.put("negPrefix", negative[0]);
+            currencyFormat.put("negSuffix", negative[1]);
 
 
             // The currency separator is taken from the number format map, which at this point
@@ -578,9 +577,9 @@ public class InteServiceImpl
         }
 
         // 没有用户设置, 则获取用户的默认方案
-        DynamicObject _progam = getUserDefaultProgramme(userId);
+        DynamicObject programme = getUserDefaultProgramme(userId);
 
-        return (String) _progam.get("number");
+        return (String) programme.get("number");
 
 
     }
@@ -866,13 +865,9 @@ public class InteServiceImpl
 
         Set<String> select = new HashSet(properties.length);
 
-        String[] propertyArray = properties;
+        for (int i = 0; i < properties.length; ++i) {
 
-        int length = properties.length;
-
-        for (int i = 0; i < length; ++i) {
-
-            String prop = propertyArray[i];
+            String prop = properties[i];
 
             select.add(prop.trim());
 
@@ -1122,8 +1117,7 @@ public class InteServiceImpl
      */
     protected boolean isNumber(String lastChar) {
         Pattern pattern = Pattern.compile("^[-\\+]?[\\d]*$");
-        boolean res = pattern.matcher(lastChar).matches();
-        return res;
+        return pattern.matcher(lastChar).matches();
     }
 
 
@@ -1227,8 +1221,7 @@ public class InteServiceImpl
         QFilter filter = new QFilter("id", "=", formatId);
         String selectField = "number,name,dateformat,timeformat,pmsign,amsign,numgroupformat,zeroshow,decimalpoint,numseparator,negativeformat,currposformat,democurrency,currnegformat,cnyshowprefix,isdefault";
 
-        DynamicObject planProgramme = BusinessDataServiceHelper.loadSingleFromCache("inte_programme", selectField, filter.toArray());
-        return planProgramme;
+        return BusinessDataServiceHelper.loadSingleFromCache("inte_programme", selectField, filter.toArray());
     }
 
     /**
@@ -1428,8 +1421,7 @@ public class InteServiceImpl
         localPrintLang.setName("Local Reporting");
         localPrintLang.setIsDefault(Boolean.FALSE);
         if (type != null && type.equalsIgnoreCase("1")) {
-            List<EnabledLang> _enabledLangList = new InteCacheMrgNew().getEnabledLang(2);
-            enabledLangList.addAll(_enabledLangList);
+            enabledLangList.addAll(new InteCacheMrgNew().getEnabledLang(2));
         }
         // 本地化报表找到LR先
         QFilter[] filters = new QFilter[2];
@@ -1474,16 +1466,15 @@ public class InteServiceImpl
         // The check also normalises the struct and format flags to 0 or 1, which the SQL builders
         // below read, so it must run before them.
         AddressCommitResult result = this.checkAddressConfigInfo(addressConfigInfo);
-        int size = result.getErrorMsg().size();
-        if (size != 0) {
+        if (result.getErrorMsg().size() != 0) {
             return result;
         }
 
         LinkedHashMap<String, Object> numberMappingId = this.fieldNumberMappingId(addressConfigInfo);
         // The key list keeps the pre-configuration order from the linked map, which becomes the
         // fseq order of the inserted rows.
-        List<String> dbNumbers = numberMappingId.entrySet().stream().map(enrty -> {
-            return enrty.getKey();
+        List<String> dbNumbers = numberMappingId.entrySet().stream().map(entry -> {
+            return entry.getKey();
         }).collect(Collectors.toList());
 
         DynamicObject dynamicObject = BusinessDataServiceHelper.newDynamicObject("cts_addressconfig");
@@ -1492,16 +1483,10 @@ public class InteServiceImpl
         long fid = DB.genGlobalLongId();
         dynamicObject.set("id", fid);
 
-        ILocaleString addressName = addressConfigInfo.getAddressName();
-
-        dynamicObject.set("name", addressName);
-
-        String addressNumber = addressConfigInfo.getAddressNumber();
-        dynamicObject.set("number", addressNumber);
-        Boolean admindivison = addressConfigInfo.getAdmindivison();
-        dynamicObject.set("iscontainadmin", admindivison);
-        Boolean defaultFormat = addressConfigInfo.getDefaultFormat();
-        dynamicObject.set("isdefault", defaultFormat);
+        dynamicObject.set("name", addressConfigInfo.getAddressName());
+        dynamicObject.set("number", addressConfigInfo.getAddressNumber());
+        dynamicObject.set("iscontainadmin", addressConfigInfo.getAdmindivison());
+        dynamicObject.set("isdefault", addressConfigInfo.getDefaultFormat());
         dynamicObject.set("adminlevel", addressConfigInfo.getLevel());
 
         List<Object> countrySql = this.buildCountrySql(addressConfigInfo, fid);
@@ -1576,8 +1561,7 @@ public class InteServiceImpl
             params.add(param);
         }
 
-        String s = stringBuilder.toString();
-        sqlParams.add(s);
+        sqlParams.add(stringBuilder.toString());
         sqlParams.add(params);
         return sqlParams;
     }
@@ -1628,13 +1612,12 @@ public class InteServiceImpl
                     param[4] = addressConfigStruct.getMustInput();
                     param[5] = addressConfigStruct.getNewLine();
                     param[6] = addressConfigStruct.getFieldLength().desc();
-                    param[7] = numberMappingId.get(addressConfigStruct.getFieldNumber().toString().toLowerCase());
+                    param[7] = numberMappingId.get(fieldNumber);
                 }
             }
         }
 
-        String s = stringBuilder.toString();
-        sqlParams.add(s);
+        sqlParams.add(stringBuilder.toString());
         sqlParams.add(params);
         return sqlParams;
     }
@@ -1660,7 +1643,6 @@ public class InteServiceImpl
             Object[] param = new Object[10];
             params.add(param);
             if (!sourceNumbers.contains(no)) {
-                Object o = numberMappingId.get(no);
                 param[0] = fid;
                 param[1] = DB.genGlobalLongId();
                 ++size;
@@ -1671,7 +1653,7 @@ public class InteServiceImpl
                 param[6] = ' ';
                 param[7] = ' ';
                 param[8] = 0;
-                param[9] = o;
+                param[9] = numberMappingId.get(no);
             } else {
                 AddressConfigInfo.AddressConfigFormat addressConfigFormat = formatMap.get(no);
                 String fieldNumber = addressConfigFormat.getFieldNumber().toString().toLowerCase();
@@ -1698,8 +1680,7 @@ public class InteServiceImpl
             }
         }
 
-        String s = stringBuilder.toString();
-        sqlParams.add(s);
+        sqlParams.add(stringBuilder.toString());
         sqlParams.add(params);
         return sqlParams;
     }
@@ -1866,7 +1847,7 @@ public class InteServiceImpl
      * otherwise from the country name, the division at the level in the field number, or the raw
      * value in the address map.
      */
-    private String getFieldFormatValue(Map<String, Object> addressInfo, Object countryId, Map<Integer, DynamicObject> admindivisons, DynamicObject formatEntry) {
+    private String getFieldFormatValue(Map<String, Object> addressInfo, Object countryId, Map<Integer, DynamicObject> adminDivisions, DynamicObject formatEntry) {
         String name = "";
         DynamicObject dynamicObject = null;
         DynamicObject formatreplaceattr = formatEntry.getDynamicObject("formatreplaceattr");
@@ -1880,7 +1861,7 @@ public class InteServiceImpl
                 // With a replacement attribute, the division level is parsed from the last two
                 // characters of the field number.
                 String substring = number.substring(number.length() - 2);
-                dynamicObject = admindivisons.get(Integer.parseInt(substring));
+                dynamicObject = adminDivisions.get(Integer.parseInt(substring));
             }
 
             if (columnname.equals("name") || columnname.equals("description")) {
@@ -1898,7 +1879,7 @@ public class InteServiceImpl
             } else if (number.contains("admindivision")) {
                 // Without a replacement attribute, the level comes from the last character only,
                 // e.g. "admindivision3" selects the level 3 division.
-                dynamicObject = admindivisons.get(Integer.valueOf(number.substring(number.length() - 1)));
+                dynamicObject = adminDivisions.get(Integer.valueOf(number.substring(number.length() - 1)));
                 if (dynamicObject != null) {
                     name = dynamicObject.getLocaleString("name").getLocaleValue();
                 }
@@ -1918,7 +1899,7 @@ public class InteServiceImpl
     private Map<String, String> checkAddressInfo(Map<String, Object> addressInfo) {
         Map<String, String> errorMsg = new HashMap();
         Object country = addressInfo.get("country");
-        Object admindivison = addressInfo.get("admindivision");
+        Object admindivision = addressInfo.get("admindivision");
         Object addressConfigId = addressInfo.get("addressConfigId");
         if (addressConfigId == null) {
             String msg = ResManager.loadKDString("地址格式不能为空，请输入。", "InteServiceImpl_15", "bos-mservice-int");
@@ -1933,19 +1914,18 @@ public class InteServiceImpl
             errorMsg.put("country", "【" + country + "】" + msg);
             return errorMsg;
         } else {
-            if (admindivison != null) {
-                QFilter filter = new QFilter("id", "=", admindivison);
+            if (admindivision != null) {
+                QFilter filter = new QFilter("id", "=", admindivision);
                 filter.and("country", "=", country);
                 DynamicObjectCollection dynamicObjects = QueryServiceHelper.query("bd_admindivision", "id", filter.toArray());
                 if (dynamicObjects == null || dynamicObjects.size() == 0) {
                     String msg = ResManager.loadKDString("国家或地区下不存在对应的行政区划", "InteServiceImpl_18", "bos-mservice-int");
-                    errorMsg.put("admindivision", "【" + country + "】" + msg + "【" + admindivison + "】");
+                    errorMsg.put("admindivision", "【" + country + "】" + msg + "【" + admindivision + "】");
                     return errorMsg;
                 }
             }
 
-            errorMsg = this.checkAdmindivision(addressConfigId.toString(), addressInfo);
-            return errorMsg;
+            return this.checkAdmindivision(addressConfigId.toString(), addressInfo);
         }
     }
 
@@ -1955,10 +1935,10 @@ public class InteServiceImpl
      */
     private Map<String, String> checkAdmindivision(String addressConfigId, Map<String, Object> addressInfo) {
         DynamicObject dynamicObject = BusinessDataServiceHelper.loadSingle(addressConfigId, "cts_addressconfig");
-        DynamicObjectCollection structpreconfigid = dynamicObject.getDynamicObjectCollection("structentryentity");
+        DynamicObjectCollection structEntries = dynamicObject.getDynamicObjectCollection("structentryentity");
         LinkedHashMap<String, Boolean> adminHashMap = new LinkedHashMap();
 
-        for (DynamicObject entry : structpreconfigid) {
+        for (DynamicObject entry : structEntries) {
             Boolean structisrequired = entry.getBoolean("structisrequired");
             String number = entry.getDynamicObject("structpreconfigid").getString("number");
             if (number.contains("admindivision")) {
@@ -2146,7 +2126,7 @@ public class InteServiceImpl
                 return set;
             });
             if (fids.size() > 0) {
-                Set<Long> supplyLanLong = fids.stream().map(x -> Long.parseLong(x)).collect(Collectors.toSet());
+                Set<Long> langIds = fids.stream().map(x -> Long.parseLong(x)).collect(Collectors.toSet());
                 StringBuilder sb = new StringBuilder();
                 sb.append("select fid,fnumber,fname,fabbrcode from t_int_language where fid in (");
                 // One placeholder is emitted per id, e.g. three ids give "in (?,?,?)", matching
@@ -2160,7 +2140,7 @@ public class InteServiceImpl
                 sb.append(")");
 
 
-                DB.query(DBRoute.basedata, sb.toString(), supplyLanLong.toArray(), (resultSet) -> {
+                DB.query(DBRoute.basedata, sb.toString(), langIds.toArray(), (resultSet) -> {
                     while (resultSet.next()) {
                         EnabledLang lang = new EnabledLang();
                         lang.setNumber(resultSet.getString("fnumber"));
@@ -2307,15 +2287,15 @@ public class InteServiceImpl
                     // which is cached too.
                     String sql = "SELECT fcreatedate from t_int_language_build order by fcreatedate desc ";
                     return DB.query(DBRoute.basedata, sql, null, (resultSet) -> {
-                        Long date_ = 0l;
+                        Long latestTime = 0l;
                         while (resultSet.next()) {
                             if(resultSet.getTimestamp("fcreatedate")!=null) {
-                                date_=resultSet.getTimestamp("fcreatedate").getTime();
+                                latestTime=resultSet.getTimestamp("fcreatedate").getTime();
                                 break;
                             }
 
                         }
-                        return date_;
+                        return latestTime;
                     });
 
                 });
