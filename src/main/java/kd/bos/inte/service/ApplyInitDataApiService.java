@@ -348,19 +348,17 @@ public class ApplyInitDataApiService implements IBillWebApiPlugin {
      * 用于判断要更新数据是否存在于数据库中
      */
     private List<String> getDesLanInfo(String routeKey, String priKey, String selectSql, Object[] pkValues) {
-        List<String> queryPKs = DB.query(new DBRoute(routeKey), selectSql, pkValues, new ResultSetHandler<List>() {
+        return DB.query(new DBRoute(routeKey), selectSql, pkValues, new ResultSetHandler<List>() {
             @Override
             public List<String> handle(ResultSet rs) throws SQLException {
-                List<String> temp = new ArrayList(10);
+                List<String> queryPKs = new ArrayList(10);
                 while (rs.next()) {
                     String pkValue = rs.getObject(priKey).toString();
-                    temp.add(pkValue);
+                    queryPKs.add(pkValue);
                 }
-                return temp;
+                return queryPKs;
             }
         });
-
-        return queryPKs;
     }
 
     /**

@@ -91,9 +91,7 @@ public class ApplyPromptApiService implements IBillWebApiPlugin {
             // read the new rows.
             PromptWordCacheNew promptWordCacheNew = new PromptWordCacheNew();
             //清除缓存
-            boolean removeAll = promptWordCacheNew.removeAll();
-
-            if (!removeAll) {
+            if (!promptWordCacheNew.removeAll()) {
                 return ApiResult.fail(ResManager.loadKDString("应用成功。缓存异常，可能无法加载多语言。", "ApplyPromptApiService_0", "bos-mservice-int", new Object[0]));
             }
             // Project numbers come from index 4 of each save entry and are deduplicated by the

@@ -95,11 +95,11 @@ public class BatchRebuildMetadataService implements IBillWebApiPlugin {
                         try {
                             String resString = "";
                             // 重构元数据 调用标准API
-                            List<String> rebuidAppParams = Arrays.asList(appIds.split("-"));
+                            List<String> rebuildAppParams = Arrays.asList(appIds.split("-"));
 
                             // Passes true and the id list; the result is a map from app id to that
                             // app's result map.
-                            Map<String, Object> resultApps = (Map) DispatchServiceHelper.invokeBOSService(METADATA_SERVICE, "rebuildByApps", new Object[]{true, rebuidAppParams});
+                            Map<String, Object> resultApps = (Map) DispatchServiceHelper.invokeBOSService(METADATA_SERVICE, "rebuildByApps", new Object[]{true, rebuildAppParams});
 
                             List<Map<String, Object>> appInfoList = new ArrayList(4);
 

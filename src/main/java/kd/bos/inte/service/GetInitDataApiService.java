@@ -182,7 +182,7 @@ public class GetInitDataApiService implements IBillWebApiPlugin {
 
 
     private Map<String, Object> getDataInfo(StringBuilder sql, String routeKey) {
-        Map<String, Object> dataInfo = DB.query(new DBRoute(routeKey), sql.toString(), null, new ResultSetHandler<Map<String, Object>>() {
+        return DB.query(new DBRoute(routeKey), sql.toString(), null, new ResultSetHandler<Map<String, Object>>() {
             @Override
             public Map<String, Object> handle(ResultSet rs) throws SQLException {
                 Map<String, Object> dataInfo = new HashMap<>(16);
@@ -192,7 +192,6 @@ public class GetInitDataApiService implements IBillWebApiPlugin {
                 return dataInfo;
             }
         });
-        return dataInfo;
     }
 
     

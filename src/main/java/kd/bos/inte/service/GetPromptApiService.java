@@ -35,12 +35,11 @@ public class GetPromptApiService implements IBillWebApiPlugin{
         // The casts throw ClassCastException if a value is not a String, and with no try block
         // here such an exception leaves this method; a missing key yields null.
         String fileName = (String)params.get("fileName");
-        String md5 =(String)(String)params.get("md5");
+        String md5 =(String)params.get("md5");
         String lanNum = (String)params.get("lanNum");
         // The project value is read from the projectName key.
         String projectNum = (String)params.get("projectName");
 
-        GetPromptServiceImpl getPromptService = new GetPromptServiceImpl();
-        return getPromptService.getPrompt(fileName, md5, lanNum, projectNum);
+        return new GetPromptServiceImpl().getPrompt(fileName, md5, lanNum, projectNum);
     }
 }

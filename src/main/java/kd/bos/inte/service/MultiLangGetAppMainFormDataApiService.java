@@ -60,10 +60,10 @@ public class MultiLangGetAppMainFormDataApiService implements IBillWebApiPlugin 
 			long currUserId = RequestContext.get().getCurrUserId();
 
 			CommonUtils.getPermissionServiceHelper();
-			boolean isSuperUSer = PermissionServiceHelper.isSuperUser(currUserId);
+			boolean isSuperUser = PermissionServiceHelper.isSuperUser(currUserId);
 			CommonUtils.getPermissionServiceHelper();
 			boolean isSuperAdmin = PermissionServiceHelper.isAdminUser(currUserId, "10");
-			if (!isSuperUSer && !isSuperAdmin) {
+			if (!isSuperUser && !isSuperAdmin) {
 				return ApiResult.fail("-1", "permission error");
 			}
 

@@ -58,15 +58,14 @@ public class ProductVersionInqueryApiService implements IBillWebApiPlugin {
 			long currUserId = RequestContext.get().getCurrUserId();
 
 			CommonUtils.getPermissionServiceHelper();
-			boolean isSuperUSer = PermissionServiceHelper.isSuperUser(currUserId);
+			boolean isSuperUser = PermissionServiceHelper.isSuperUser(currUserId);
 			CommonUtils.getPermissionServiceHelper();
 			boolean isSuperAdmin = PermissionServiceHelper.isAdminUser(currUserId, "10");
-			if (!isSuperUSer && !isSuperAdmin) {
+			if (!isSuperUser && !isSuperAdmin) {
 				return CustomApiResult.fail("-1", "permission error");
 			}
 
-			Map<String, Object> result = getProductAndVersion(request);
-			return CustomApiResult.success(result);
+			return CustomApiResult.success(getProductAndVersion(request));
 
 		} catch (Exception e) {
 			LOGGER.error("get env version fail,", e);
@@ -94,23 +93,19 @@ public class ProductVersionInqueryApiService implements IBillWebApiPlugin {
 		String product = (String) params.get("product");
 
 		if (GALAXY.equalsIgnoreCase(product)) {
-			Map<String, String> galaxyVersion = getGalaxyVersion();
-			result.putAll(galaxyVersion);
+			result.putAll(getGalaxyVersion());
 		} else if (CONSTELLATION.equalsIgnoreCase(product)) {
-			Map<String, String> constellationVersion = getConstellationVersion();
-			result.putAll(constellationVersion);
+			result.putAll(getConstellationVersion());
 		} else if (COSMIC.equalsIgnoreCase(product)) {
 			result.put("product", COSMIC);
 			result.put("version", cosmicVersion.get("cosmicVer"));
 		} else {
-			Map<String, String> galaxyVersion = getGalaxyVersion();
-			result.putAll(galaxyVersion);
+			result.putAll(getGalaxyVersion());
 
 			// A getter that found no rows returns an empty map, so a still missing product key
 			// means that product is not installed and the next one is tried.
 			if (result.get("product") == null) {
-				Map<String, String> constellationVersion = getConstellationVersion();
-				result.putAll(constellationVersion);
+				result.putAll(getConstellationVersion());
 			}
 
 			if (result.get("product") == null) {

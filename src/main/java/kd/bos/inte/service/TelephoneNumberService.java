@@ -27,24 +27,24 @@ public class TelephoneNumberService implements IBillWebApiPlugin{
     	// turned into an ApiResult.
     	long currUserId = RequestContext.get().getCurrUserId();
 		getPermissionServiceHelper();
-		boolean isSuperUSer = PermissionServiceHelper.isSuperUser(currUserId);
+		boolean isSuperUser = PermissionServiceHelper.isSuperUser(currUserId);
         getPermissionServiceHelper();
         boolean isSuperAdmin = PermissionServiceHelper.isAdminUser(currUserId, "10");
-		if (!isSuperUSer && !isSuperAdmin) {
+		if (!isSuperUser && !isSuperAdmin) {
 			return ApiResult.fail("-1", "permission error");
         }
     	
         try{
-            TelephoneService tps = ServiceFactory.getService(TelephoneService.class);
+            TelephoneService telephoneService = ServiceFactory.getService(TelephoneService.class);
             // A missing countryNumbers or telephoneNumber key causes a NullPointerException, which
             // the catch returns through ApiResult.ex.
-            String co_codes = args.get("countryNumbers").toString().trim();
-            String t_no = args.get("telephoneNumber").toString().trim();
+            String countryNumbers = args.get("countryNumbers").toString().trim();
+            String telephoneNumber = args.get("telephoneNumber").toString().trim();
             // Only the whole list is trimmed, so an input of "86, 1" yields "86" and " 1" with its
             // space kept.
-            String[] cos = co_codes.split(",");
+            String[] countryNumberArray = countryNumbers.split(",");
 
-            Map<String , String> results = tps.verifyTelephoneNumberFormat(t_no,cos);
+            Map<String , String> results = telephoneService.verifyTelephoneNumberFormat(telephoneNumber,countryNumberArray);
                    return ApiResult.success(SerializationUtils.toJsonString(results));
         }catch (Exception e){
             return ApiResult.ex(e);
@@ -52,9 +52,8 @@ public class TelephoneNumberService implements IBillWebApiPlugin{
     }
     private static PermissionServiceHelper getPermissionServiceHelper() {
 
-        PermissionServiceHelper hr = (PermissionServiceHelper) PermServiceFactory
+        return (PermissionServiceHelper) PermServiceFactory
                 .getService("PermissionServiceHelper");
-        return hr;
     }
 
 }

@@ -78,7 +78,7 @@ public class GetInitDataTplInfoApi implements Serializable {
         if (CollectionUtils.isNotEmpty(initDataConf)) {
             // The product type comes from the first config row only and stays empty when there are
             // no config rows.
-            productType = ((DynamicObject) initDataConf.get(0)).getString("producttype");
+            productType = initDataConf.get(0).getString("producttype");
         }
 
         Map<String, List<Map<String, Object>>> app2Config = new HashMap<>();

@@ -243,7 +243,7 @@ public class FormatUtils {
 	
 	
 	/**
-	 * type must be one of the nine keys that isVaildFormatMap requires, because only those are
+	 * type must be one of the nine keys that isValidFormatMap requires, because only those are
 	 * sure to be present; any other key gives null and get(0) throws. The overload below starts
 	 * from a bare plan id.
 	 */
@@ -278,7 +278,7 @@ public class FormatUtils {
 			format = getFormatPlanById(planId);
 			// An incomplete result returns the default map without caching it, so the next call
 			// for this plan queries the database again.
-			if(!isVaildFormatMap(format)) {
+			if(!isValidFormatMap(format)) {
 				return getDefaultFormatMap();
 			}
 			FormatCache.putFormatByPlanId(planId, format);
@@ -291,7 +291,7 @@ public class FormatUtils {
 	 * @param format
 	 * @return
 	 */
-	private static boolean isVaildFormatMap(Map<String, List<String>> format) {
+	private static boolean isValidFormatMap(Map<String, List<String>> format) {
 		// Only key presence is checked, nine keys in all, covering date, time, number and currency
 		// formats.
 		if(format == null || format.size() == 0) {
@@ -353,22 +353,21 @@ public class FormatUtils {
 		sb.append(" ON FORMATLOCALE.FFORMATID = FORMATBASE.FID WHERE FORMATLOCALE.FPLANID = ? ORDER BY FORMATLOCALE.FORDERSEQ ASC ");
 		// Rows arrive ordered by FORDERSEQ, and each FFORMAT is appended to the list for its
 		// FSUBCATEGORY, so list order follows that sequence. A plan with no rows yields an empty
-		// map, which isVaildFormatMap rejects.
-		Map<String, List<String>> map = DB.query(DBRoute.basedata, sb.toString(), new Object[]{planId}, rs->{
+		// map, which isValidFormatMap rejects.
+		return DB.query(DBRoute.basedata, sb.toString(), new Object[]{planId}, rs->{
 				Map<String, List<String>> resultMap = new HashMap<>(16);
 				while (rs.next()) {
 					String subCategory = rs.getString("FSUBCATEGORY");
 					String format = rs.getString("FFORMAT");
-					List<String> fomatList = resultMap.get(subCategory) ;
-					if(fomatList==null) {
-						fomatList  = new ArrayList<>();
+					List<String> formatList = resultMap.get(subCategory) ;
+					if(formatList==null) {
+						formatList  = new ArrayList<>();
 					}
-					fomatList.add(format);
-					resultMap.put(subCategory, fomatList);
+					formatList.add(format);
+					resultMap.put(subCategory, formatList);
 				}
 				return resultMap;
 		});
-		return map;
 	}
 
 	

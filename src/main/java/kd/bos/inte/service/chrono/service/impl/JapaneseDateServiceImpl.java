@@ -48,8 +48,7 @@ public class JapaneseDateServiceImpl implements IChronoLocalDateService {
             // 5-03-07": era, year of era, month and day. An unknown era name makes
             // JapaneseEra.valueOf throw, and that is wrapped like any other parse failure.
             String[] dateAttrs = dateString.split("[ \\-]");
-            String eraStr = dateAttrs[0];
-            era = JapaneseEra.valueOf(eraStr);
+            era = JapaneseEra.valueOf(dateAttrs[0]);
             yearOfEra = Integer.parseInt(dateAttrs[1]);
             month = Integer.parseInt(dateAttrs[2]);
             dayOfMonth = Integer.parseInt(dateAttrs[3]);
