@@ -125,8 +125,7 @@ public class TCMultiBatchSqlExecutePlugin implements IUpgradeService {
         Map<String, Future<String>> futures = new LinkedHashMap<>(batchSqlDTOList.size());
         for (BatchSqlDTO batchSqlDTO : batchSqlDTOList) {
             BatchSqlExecutor batchSqlExecutor = new BatchSqlExecutor(batchSqlDTO, count);
-            Future<String> submit = tcBatchSqlExecutor.submit(batchSqlExecutor);
-            futures.put(batchSqlDTO.getTableName(), submit);
+            futures.put(batchSqlDTO.getTableName(), tcBatchSqlExecutor.submit(batchSqlExecutor));
 
         }
         try {

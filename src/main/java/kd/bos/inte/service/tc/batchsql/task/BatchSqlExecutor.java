@@ -60,7 +60,7 @@ public class BatchSqlExecutor implements Callable<String> {
      * Joins a data id and a locale into the unique key used by every map here. For example, id
      * "1001" and locale "zh_CN" give "1001&&zh_CN".
      */
-    private static final String SPILT = "&&";
+    private static final String SPLIT = "&&";
     /**
      * If the primary key's column type contains this text (as varchar does), ids stay strings.
      * Otherwise they are parsed to long.
@@ -223,8 +223,7 @@ public class BatchSqlExecutor implements Callable<String> {
                 changeData.forEach(data -> {
                     // New rows get a fresh 16-character id before insert.
                     if (ObjectUtils.isEmpty(data.get(fpkidName))) {
-                        String pkid = Uuid16.create().toString();
-                        data.put(fpkidName, pkid);
+                        data.put(fpkidName, Uuid16.create().toString());
                     }
                     // A BigDecimal key, such as 1001, is turned into 1001L so dedupe keys match
                     // Long ids. Rows that share key and locale are then reduced to the last one.
@@ -236,7 +235,7 @@ public class BatchSqlExecutor implements Callable<String> {
                     }
                 });
                 // 批量去重
-                changeData = new ArrayList<>(changeData.stream().collect(Collectors.toMap(data -> data.get(priKeyName) + SPILT + data.get(FLOCALEID), data -> data, (o1, o2) -> o2)).values());
+                changeData = new ArrayList<>(changeData.stream().collect(Collectors.toMap(data -> data.get(priKeyName) + SPLIT + data.get(FLOCALEID), data -> data, (o1, o2) -> o2)).values());
                 // 插入数据
                 BatchSqlRepository.insertTargetData(routeKey, tableName, fieldInfos, changeData);
             } catch (Throwable e) {
@@ -254,8 +253,8 @@ public class BatchSqlExecutor implements Callable<String> {
      */
     private List<Map<String, Object>> compareChange(List<BatchSqlEntity> curBatchEntities, List<BatchSqlEntity> lastBatchEntities, List<Map<String, Object>> targetDataList) {
         // If two records share a data id, the later record's data wins.
-        Map<String, Map<String, Object>> curDataMap = curBatchEntities.stream().collect(Collectors.toMap(data -> data.getDataId() + SPILT + localeId, BatchSqlEntity::getData, (o1, o2) -> o2));
-        Map<String, Map<String, Object>> lastDataMap = lastBatchEntities.stream().collect(Collectors.toMap(data -> data.getDataId() + SPILT + localeId, BatchSqlEntity::getData, (o1, o2) -> o2));
+        Map<String, Map<String, Object>> curDataMap = curBatchEntities.stream().collect(Collectors.toMap(data -> data.getDataId() + SPLIT + localeId, BatchSqlEntity::getData, (o1, o2) -> o2));
+        Map<String, Map<String, Object>> lastDataMap = lastBatchEntities.stream().collect(Collectors.toMap(data -> data.getDataId() + SPLIT + localeId, BatchSqlEntity::getData, (o1, o2) -> o2));
         Set<String> curTranFieldSet = curDataMap.values().stream().map(Map::keySet).flatMap(Collection::stream).collect(Collectors.toSet());
         // With no previous data, the previous field set equals the current one, so no field is
         // treated as newly added.
@@ -270,10 +269,10 @@ public class BatchSqlExecutor implements Callable<String> {
             // For each previous record whose target row exists, keep the fields whose target value
             // still equals the previously applied value. Those are the fields nobody has edited
             // since then.
-            for (Map.Entry<String, Map<String, Object>> dataMap : lastDataMap.entrySet()) {
+            for (Map.Entry<String, Map<String, Object>> entry : lastDataMap.entrySet()) {
                 // uniqueKey组合
-                String unique = dataMap.getKey();
-                Map<String, Object> lastData = dataMap.getValue();
+                String unique = entry.getKey();
+                Map<String, Object> lastData = entry.getValue();
                 Map<String, Object> targetData = targetDataMap.get(unique);
                 // 目标表无数据,不处理,走新增
                 if (MapUtils.isEmpty(targetData)) {
@@ -304,16 +303,16 @@ public class BatchSqlExecutor implements Callable<String> {
 
         // True when this version translates exactly the same fields as the previous one.
         boolean unChangeTranField = curTranFieldSet.equals(lastTranFieldSet);
-        for (Map.Entry<String, Map<String, Object>> dataMap : curDataMap.entrySet()) {
-            String unique = dataMap.getKey();
-            Map<String, Object> curData = dataMap.getValue();
+        for (Map.Entry<String, Map<String, Object>> entry : curDataMap.entrySet()) {
+            String unique = entry.getKey();
+            Map<String, Object> curData = entry.getValue();
             Map<String, Object> lastUnChangeTrans = MapUtils.emptyIfNull(lastUnChangeData.get(unique));
             // 目标表
             Map<String, Object> targetData = targetDataMap.get(unique);
             // 目标表无数据,就填充所有字段
             if (MapUtils.isEmpty(targetData)) {
                 // Element 0 of the split key is the data id.
-                String[] uniqueArr = unique.split(SPILT);
+                String[] uniqueArr = unique.split(SPLIT);
                 Map<String, Object> curTarget = transferTargetByCurData(uniqueArr[0], curData);
                 curInsertCompareData.put(unique, curTarget);
                 continue;
@@ -384,7 +383,7 @@ public class BatchSqlExecutor implements Callable<String> {
         Map<String, Map<String, Object>> dataMap = new HashMap<>(data.size());
         for (Map<String, Object> datum : data) {
             Object dataId = datum.get(priKeyName);
-            String key = dataId + SPILT + localeId;
+            String key = dataId + SPLIT + localeId;
             dataMap.put(key, datum);
         }
         return dataMap;
