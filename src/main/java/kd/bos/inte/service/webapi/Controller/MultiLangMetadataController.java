@@ -57,8 +57,7 @@ public class MultiLangMetadataController {
 
             // The service submits one task per requested number; numbers whose task throws are
             // left out of the returned list, so it can be shorter than the request.
-            List<MultiLangMetadataBaseResult<Map<String, Object>>> extractResults = MultiLangMetadataExtractService.extractMultiLangFile(param);
-            return CustomApiResult.success(extractResults);
+            return CustomApiResult.success(MultiLangMetadataExtractService.extractMultiLangFile(param));
         } catch (Exception e) {
             log.error("extractMultiLangFile error", e);
             // e.getMessage() can be null for some exceptions, in which case the failure carries no
@@ -81,8 +80,7 @@ public class MultiLangMetadataController {
 
             // Entries come back in the order of the request's param list, minus any whose task
             // threw.
-            List<MultiLangMetadataBaseResult<String>> applyResults = MultiLangMetadataApplyService.applyMultiLangFile(param);
-            return CustomApiResult.success(applyResults);
+            return CustomApiResult.success(MultiLangMetadataApplyService.applyMultiLangFile(param));
         } catch (Exception e) {
             log.error("applyMultiLangFile error", e);
             return CustomApiResult.fail("9999", e.getMessage());
@@ -103,8 +101,7 @@ public class MultiLangMetadataController {
 
             // One number can yield several entries, one per matching language file, or a single
             // failure entry if its build threw.
-            List<MultiLangMetadataBaseResult<MultiLangMetadataBuildResult>> deployFiles = MultiLangMetadataBuildService.getMultiLangFile(param);
-            return CustomApiResult.success(deployFiles);
+            return CustomApiResult.success(MultiLangMetadataBuildService.getMultiLangFile(param));
         } catch (Exception e) {
             log.error("buildMultiLangFile error", e);
             return CustomApiResult.fail("9999", e.getMessage());

@@ -42,8 +42,7 @@ public class PromptResourceController {
             // The marker check compares toString() ignoring case, so any bundle whose text form
             // matches is treated as not found.
             if (bundle != null && !bundle.toString().equalsIgnoreCase("NONEXISTENT_BUNDLE")) {
-                Map<String,String> map = resourceBundleToMap(bundle);
-                return CustomApiResult.success(map);
+                return CustomApiResult.success(resourceBundleToMap(bundle));
             }else {
                 log.info("PromptResourceController :"+projectName+" not found");
             }

@@ -35,21 +35,21 @@ public class MultiLangMetadataApplyService {
         List<Future<MultiLangMetadataBaseResult<String>>> futureList = new ArrayList<>(params.size());
         List<MultiLangMetadataBaseResult<String>> results = new ArrayList<>(params.size());
 
-        for(Map<String, Object> pa:params){
+        for(Map<String, Object> param:params){
             // 提交任务到线程池并添加任务结果到任务列表
             futureList.add(MultiLangMetadataApplyServiceThreadPool.executorService.submit(() -> {
                // 创建一个结果对象
                 MultiLangMetadataBaseResult<String> metadataResult = new MultiLangMetadataBaseResult<>();
                 // 将当前参数的id设置为结果对象的number
-                metadataResult.setNumber((String)pa.get("id"));
+                metadataResult.setNumber((String)param.get("id"));
                 // 创建元数据更新服务对象
                 MultiLangMetadataUpdate metadataUpdateService = new MultiLangMetadataUpdate();
                 // 执行元数据更新操作
-                ApiResult apiResult = metadataUpdateService.doCustomService(pa);
+                ApiResult apiResult = metadataUpdateService.doCustomService(param);
                 // 判断元数据更新操作是否成功
                 if (!apiResult.getSuccess()) {
                     //表单[id]应用失败
-                    log.error("页面应用失败:" + pa.get("id"));
+                    log.error("页面应用失败:" + param.get("id"));
                     metadataResult.setStatus(false);
                     metadataResult.setMessage(apiResult.getMessage());
                 }
@@ -64,10 +64,10 @@ public class MultiLangMetadataApplyService {
             // skipped, so the list can be shorter than params.
             try {
                 // 获取元数据更新操作的结果
-                MultiLangMetadataBaseResult<String> langMetadataResults = v.get();
+                MultiLangMetadataBaseResult<String> langMetadataResult = v.get();
                 // 判断元数据更新操作的结果是否为空，如不为空则添加到结果列表中
-                if (langMetadataResults != null) {
-                    results.add(langMetadataResults);
+                if (langMetadataResult != null) {
+                    results.add(langMetadataResult);
                 }
             } catch (InterruptedException | ExecutionException e) {
                 // 记录异常信息

@@ -180,7 +180,6 @@ public class MultiLangMetadataBuildService {
 
     // 获取部署文件
     private static List<DeployFile> getFormDeployFile(String id, AbstractMetadata... abstractMetadatas) {
-        List<DeployFile> files = null;
         List<Object> designFormMetaLs = new ArrayList<>();
         List<Object> designEntityMetaLs = new ArrayList<>();
         DesignFormMeta designFormMeta = null;
@@ -230,8 +229,7 @@ public class MultiLangMetadataBuildService {
             }
         }
         // designEntityMeta is still null here when no entity metadata was read.
-        files = MetadataDao.getFormDeployFile(designFormMeta, designEntityMeta, designFormMetaLs, designEntityMetaLs);
-        return files;
+        return MetadataDao.getFormDeployFile(designFormMeta, designEntityMeta, designFormMetaLs, designEntityMetaLs);
     }
 
     // 判断是否为第三方ISV

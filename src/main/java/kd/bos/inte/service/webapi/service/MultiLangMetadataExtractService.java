@@ -70,11 +70,11 @@ public class MultiLangMetadataExtractService {
         // 遍历执行结果列表，获取每个元数据加载操作的结果并添加到结果列表中
         futureList.forEach(v -> {
             try {
-                MultiLangMetadataBaseResult<Map<String, Object>> langMetadataResults = v.get();
+                MultiLangMetadataBaseResult<Map<String, Object>> langMetadataResult = v.get();
                 // The task never returns null, so this check never drops an entry; entries are
                 // lost only through the catch below.
-                if (langMetadataResults != null) {
-                    results.add(langMetadataResults);
+                if (langMetadataResult != null) {
+                    results.add(langMetadataResult);
                 }
             } catch (InterruptedException | ExecutionException e) {
                 log.error("获取多语言文件失败: ", e);
