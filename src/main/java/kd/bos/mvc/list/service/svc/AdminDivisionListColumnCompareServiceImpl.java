@@ -56,8 +56,7 @@ public class AdminDivisionListColumnCompareServiceImpl implements ListColumnComp
         columnComboItems.add(new ListColumnCompare(CompareTypeEnum.NOTLIKE.getId(), new LocaleString(ResManager.loadKDString("不包含", "AdminDivisionListColumnCompareServiceImpl_3", "bos-mservice-int"))));
         columnComboItems.add(new ListColumnCompare(CompareTypeEnum.ISNULL.getId(), new LocaleString(ResManager.loadKDString("为空", "AdminDivisionListColumnCompareServiceImpl_4", "bos-mservice-int")), -1, null));
         columnComboItems.add(new ListColumnCompare(CompareTypeEnum.ISNOTNULL.getId(), new LocaleString(ResManager.loadKDString("不为空", "AdminDivisionListColumnCompareServiceImpl_5", "bos-mservice-int")), -1, null));
-        ListColumnCompares listColumnCompares = new ListColumnCompares(columnComboItems);
-        return listColumnCompares;
+        return new ListColumnCompares(columnComboItems);
     }
 
     @Override
@@ -81,27 +80,27 @@ public class AdminDivisionListColumnCompareServiceImpl implements ListColumnComp
     }
 
     /**
-     * admindivison name with multi underline
+     * admindivision name with multi underline
      */
-    private String getAdmindivisonName(String[] nameArray) {
+    private String getAdmindivisionName(String[] nameArray) {
         // Drops the first segment and joins the rest with "_", e.g.
         // ["China","Guangdong","Shenzhen"] gives "Guangdong_Shenzhen"; a single segment gives "".
         if (nameArray == null)
             return "";
 
-        String admindivisonName = "";
+        String admindivisionName = "";
 
         if (nameArray.length == 1)
-            return admindivisonName;
+            return admindivisionName;
         else if (nameArray.length == 2) {
-            admindivisonName = nameArray[1];
+            admindivisionName = nameArray[1];
         } else {
 
             List<String> tail = Arrays.asList(nameArray).subList(1, nameArray.length);
-            admindivisonName = String.join("_", tail);
+            admindivisionName = String.join("_", tail);
         }
 
-        return admindivisonName;
+        return admindivisionName;
     }
 
     private QFilter createQFilter(CompareSearchValue compareSearchValue) {
@@ -186,7 +185,7 @@ public class AdminDivisionListColumnCompareServiceImpl implements ListColumnComp
         }
 
         String country = "country.name";
-        String admindivison = "fullname";
+        String admindivision = "fullname";
 
         // A limit of -1 keeps trailing empty segments, so "China_" splits into ["China",""] and
         // the full name compared is "".
@@ -196,19 +195,17 @@ public class AdminDivisionListColumnCompareServiceImpl implements ListColumnComp
         }
 
         String countryName = nameArray[0];
-        String admindivisonName = getAdmindivisonName(nameArray);
+        String admindivisionName = getAdmindivisionName(nameArray);
 
 
         String qcp = "=";
         QFilter countryNameQFilter = new QFilter(country, qcp, countryName);
-        QFilter admindivisonNameQFilter = new QFilter(admindivison, qcp, admindivisonName);
+        QFilter admindivisionNameQFilter = new QFilter(admindivision, qcp, admindivisionName);
 
 
         // Both names must match exactly, e.g. "China_Guangdong_Shenzhen" needs country.name
         // "China" and fullname "Guangdong_Shenzhen"; a bare "China" needs fullname "".
-        QFilter qFilter = countryNameQFilter.and(admindivisonNameQFilter);
-
-        return qFilter;
+        return countryNameQFilter.and(admindivisionNameQFilter);
     }
 
     /**
@@ -234,28 +231,28 @@ public class AdminDivisionListColumnCompareServiceImpl implements ListColumnComp
         searchValue = searchValue.trim();
 
         String country = "country.name";
-        String admindivison = "fullname";
+        String admindivision = "fullname";
 
         QFilter qFilter = null;
 
         // Without "_", a match on either the country name or the full name is enough.
-        boolean hasSlash = searchValue.contains("_");
-        if (!hasSlash) {
+        boolean hasUnderscore = searchValue.contains("_");
+        if (!hasUnderscore) {
             QFilter countryNameQFilter = new QFilter(country, "like", "%" + searchValue + "%");
-            QFilter admindivisonNameQFilter = new QFilter(admindivison, "like", "%" + searchValue + "%");
+            QFilter admindivisionNameQFilter = new QFilter(admindivision, "like", "%" + searchValue + "%");
 
-            qFilter = countryNameQFilter.or(admindivisonNameQFilter);
+            qFilter = countryNameQFilter.or(admindivisionNameQFilter);
         } else {
             String[] nameArray = searchValue.split("_", -1);
 
             String countryName = nameArray[0];
-            String admindivisonName = getAdmindivisonName(nameArray);
+            String admindivisionName = getAdmindivisionName(nameArray);
 
 
             // The first segment must end the country name and the rest must start the full name,
             // e.g. "shan_ping" gives country.name like "%shan" and fullname like "ping%".
             QFilter countryNameQFilter = new QFilter(country, qcp, "%" + countryName);
-            QFilter admindivisonNameQFilter = new QFilter(admindivison, qcp, admindivisonName + "%");
+            QFilter admindivisionNameQFilter = new QFilter(admindivision, qcp, admindivisionName + "%");
 
 
             // This check is a contains match on the country name, which is wider than the
@@ -265,11 +262,11 @@ public class AdminDivisionListColumnCompareServiceImpl implements ListColumnComp
             // If the contains check finds a country but no country name ends with the segment, the
             // combined filter can still match nothing.
             if (existsCountry) {
-                qFilter = countryNameQFilter.and(admindivisonNameQFilter);
+                qFilter = countryNameQFilter.and(admindivisionNameQFilter);
             } else {
                 // no matching country: treat the whole value as part of the full name
-                admindivisonNameQFilter.__setValue("%" + countryName + "_" + admindivisonName + "%");
-                qFilter = admindivisonNameQFilter;
+                admindivisionNameQFilter.__setValue("%" + countryName + "_" + admindivisionName + "%");
+                qFilter = admindivisionNameQFilter;
             }
         }
 
