@@ -1700,7 +1700,7 @@ public class InteServiceImpl
 
         List<Long> countryIds = addressConfigInfo.getCountryIds();
 
-        DynamicObjectCollection countries;
+        DynamicObjectCollection defaultConfigs;
         // Each missing country writes to the same "countryid" key, so when several are missing
         // only the last one's id is reported.
         for (int i = 0; i < countryIds.size(); ++i) {
@@ -1715,8 +1715,8 @@ public class InteServiceImpl
                 if (defaultFormat) {
                     QFilter qFilter = new QFilter("isdefault", "=", defaultFormat);
                     qFilter.and("country", "=", countryIds.get(i));
-                    countries = QueryServiceHelper.query("cts_addressconfig", "id", qFilter.toArray());
-                    if (countries == null || countries.size() == 0) {
+                    defaultConfigs = QueryServiceHelper.query("cts_addressconfig", "id", qFilter.toArray());
+                    if (defaultConfigs == null || defaultConfigs.size() == 0) {
                         continue;
                     }
 
